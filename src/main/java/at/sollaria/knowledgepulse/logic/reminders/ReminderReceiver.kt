@@ -1,0 +1,68 @@
+package at.sollaria.knowledgepulse.logic.reminders
+
+import android.app.ActivityManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import at.sollaria.knowledgepulse.KnowledgePulseApplication
+import at.sollaria.knowledgepulse.logic.interfaces.ISuccessCallback
+import timber.log.Timber
+
+/**
+ * Notification broadcaster sent to android allowing Bueffler to receive notification requests and send notifications if
+ * BueffLER is running in Background
+ */
+class ReminderReceiver : BroadcastReceiver() {
+
+    companion object {
+
+        /**
+         * @param intent The intent describing the notification to create
+         */
+        fun performCreateNotification(context: Context, intent: Intent) {
+            val notificationManager = (context.applicationContext as KnowledgePulseApplication).notificationManager
+            // The result of the try-show calls is ignored.
+            val callback: ISuccessCallback = ISuccessCallback { }
+            // Notifications appear only when the top task belongs to another package. While this
+            // app is in front, the broadcast is just logged.
+            if (isAppRunning(context)) {
+                Timber.i("App is Foreground, dont start notifications")
+            } else {
+                Timber.i("App is not in Foreground, proceed starting notifications")
+                Timber.i("Starting intent with Action: %s", intent.action!!)
+
+                // Actions must match these strings exactly. Any other action only logs the intent
+                // and shows nothing.
+                when (intent.action) {
+                    "at.sollaria.bueffler.reminder" -> {
+                        notificationManager.tryShowLearningReminder(callback)
+                    }
+                    "at.sollaria.bueffler.inbox" -> {
+                        notificationManager.tryShowInboxReminder(callback)
+                    }
+                    else -> {
+                        Timber.w("Wrong intent information:%s", intent.extras!!)
+                        Timber.w("Wrong intent:$intent")
+                    }
+                }
+            }
+        }
+
+
+        /**
+         * @param context The context used to get the ActivityManager
+         * @return Returns true if the current application is running in foreground
+         */
+        fun isAppRunning(context: Context): Boolean {
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+
+            // Only the single most recent task is checked. Its top activity's package is compared
+            // with this app's package, ignoring case.
+            return activityManager.getRunningTasks(1)[0].topActivity!!.packageName.equals(context.packageName, ignoreCase = true)
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        performCreateNotification(context, intent)
+    }
+}
