@@ -95,7 +95,7 @@ class SplashScreen : FoxHeadlessActivity() {
             // when prepareApp emits a non-null result.
             if (settingsManager.checkIsLoggedin()) {
                 disposables.add(
-                    initAppUseCase.prepareApp(recreateMDB = !contextConstantsHelper.isKApp(), loadSkin = true)
+                    initAppUseCase.prepareApp(fetchCourses = !contextConstantsHelper.isKApp(), fetchSkin = true)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
                             if (it != null) {
@@ -188,10 +188,10 @@ class SplashScreen : FoxHeadlessActivity() {
     private fun prepareInitApp() {
         disposables.add(
             initAppUseCase.prepareApp(
-                recreateMDB = !contextConstantsHelper.isKApp(),
-                loadSkin = false,
-                startTarget = extraStartIntent,
-                startQuery = extraStartIntentQuery
+                fetchCourses = !contextConstantsHelper.isKApp(),
+                fetchSkin = false,
+                extraStartIntent = extraStartIntent,
+                extraStartIntentUri = extraStartIntentQuery
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (it != null) {

@@ -252,7 +252,7 @@ class DefaultInitAppUseCase(
         }
     }
 
-    private suspend fun verifyUser(uri: Uri): InitAppActionResult {
+    private suspend fun verifyUser(uri: Uri): InitAppActionResult? {
         try {
             //first try to confirm manually
 
@@ -264,7 +264,7 @@ class DefaultInitAppUseCase(
             ) //FIXME: !! Could be invalid !!
 
             val uid = query?.substring(
-                query.indexOf("uid=") + 7
+                query.indexOf("uid=") + 4
             ) //FIXME: !! Could be invalid !!
 
             try {
@@ -283,7 +283,7 @@ class DefaultInitAppUseCase(
         } catch (error: java.lang.Exception) {
             Timber.e("COULD NOT confirm with URL $uri")
             Timber.e(error)
-            return InitAppActionResult.EMAIL_VERIFIED
+            return null
         }
     }
 

@@ -225,11 +225,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
 
         var hasCats = false
         for (course in downloadCourses) {
-            val courseLanguageName = getString(
-                resources.getIdentifier(
-                    course!!.language, "string", packageName
-                )
-            )
+            val courseLanguageName = languageName(course!!.language)
 
             if (courseLanguageName.isNotEmpty() && courseLanguageName !in languagesList) {
                 languagesList.add(courseLanguageName)
@@ -258,15 +254,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
 
         val locale = resources.configuration.locale
         val language = locale.language.toLowerCase()
-        var listDef = languagesList.indexOf(
-            getString(
-                resources.getIdentifier(
-                    language,
-                    "string",
-                    packageName
-                )
-            )
-        )
+        var listDef = languagesList.indexOf(languageName(language))
 
         if (listDef == -1) {
             listDef = languagesList.indexOf(getString(R.string.languagesAll))
@@ -570,6 +558,9 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
         }
         return false
     }
+
+    private fun languageName(code: String) =
+        resources.getIdentifier(code, "string", packageName).let { if (it != 0) getString(it) else code }
 
     private fun preloadCourseIntroductions(downloadCourses: List<Course?>) {
         //TODO: reimplement this

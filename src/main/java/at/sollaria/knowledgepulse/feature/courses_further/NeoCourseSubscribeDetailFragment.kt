@@ -77,7 +77,7 @@ open class NeoCourseSubscribeDetailFragment : NeoCourseDetailFragment() {
         )
       }
 
-      availableCoursesScreen.prepareBilling(course)
+      if (availableCoursesScreen.isPayContent(course)) availableCoursesScreen.prepareBilling(course)
 
       getCourseShortInfoTextView().text = getCourseViewHelper().createShortInfoText(course)
 

@@ -34,8 +34,8 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import timber.log.Timber
 
 class NeoMyCoursesFragment : BaseFoxFragment(), SearchView.OnQueryTextListener, IsLoadingFragment {
-    private lateinit var adapterNew: NeoVerticalCourseAdapter
-    private lateinit var adapterOld: NeoVerticalCourseAdapter
+    private var adapterNew: NeoVerticalCourseAdapter? = null
+    private var adapterOld: NeoVerticalCourseAdapter? = null
     private lateinit var recyclerViewNew: RecyclerView
     private lateinit var recyclerViewOld: RecyclerView
 
@@ -111,6 +111,7 @@ class NeoMyCoursesFragment : BaseFoxFragment(), SearchView.OnQueryTextListener, 
         // while the state is LOADING.
         coursesModel.liveSubscribedCourses.observe(this, Observer { subscribedCourses ->
             indicateLoading(false)
+            swipeContent.isRefreshing = false
             showSubscribedCourses(subscribedCourses)
         })
 
@@ -169,8 +170,8 @@ class NeoMyCoursesFragment : BaseFoxFragment(), SearchView.OnQueryTextListener, 
         adapterNew = NeoVerticalCourseAdapter(context, new, null)
         adapterOld = NeoVerticalCourseAdapter(context, old, null)
 
-        buildWithAdapter(adapterNew, recyclerViewNew, txtCoursesNew)
-        buildWithAdapter(adapterOld, recyclerViewOld, txtCoursesOld)
+        buildWithAdapter(adapterNew!!, recyclerViewNew, txtCoursesNew)
+        buildWithAdapter(adapterOld!!, recyclerViewOld, txtCoursesOld)
 
         // Deferred with post so the scroll runs after the layout pass triggered by the new
         // adapters; scrolling immediately would act on the old content height.

@@ -55,8 +55,7 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
     /**
      * This screen is not bound to a single course, so CourseHolder always gets null here.
      */
-    override val course: Course?
-        get() = null
+    override fun getCourse(): Course? = null
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val menuInflater = menuInflater
@@ -159,7 +158,7 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
             val maybeCourseData = intent.extras!!.getSerializable("EXTRA_COURSE")
             if (maybeCourseData is Course) {
                 //There is a course set in the intent as EXTRA_COURSE -> remove it, so it is not handled twice :-)
-                intent.extras!!.remove("EXTRA_COURSE")
+                intent.removeExtra("EXTRA_COURSE")
                 maybeCourse = maybeCourseData
             }
 
@@ -169,7 +168,7 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
             if (subscribedCourse != null && subscribedCourse is Course) {
                 msg = String.format(getString(R.string.message_added_course), subscribedCourse.title)
                 maybeCourse = subscribedCourse
-                intent.extras!!.remove("subscribedCourse")
+                intent.removeExtra("subscribedCourse")
                 coursesModel.loadAndPrepare()
                 showMasterFragment()
                 lsRefreshCourses = true
@@ -274,7 +273,7 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
                 styleSearchBar(false)
 
                 if (lastFragment is SearchView.OnQueryTextListener) {
-                    (lastFragment as SearchView.OnQueryTextListener).onQueryTextChange(null)
+                    (lastFragment as SearchView.OnQueryTextListener).onQueryTextChange("")
                 }
                 true
             }

@@ -29,7 +29,7 @@ import at.sollaria.knowledgepulse.rsa_legacy.KPAlertDialog
 import at.sollaria.knowledgepulse.skinning.neolight.NeoSkinningHelper
 import at.sollaria.knowledgepulse.webservice.WebURIConstants
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChangeEvents
 import com.jakewharton.rxbinding3.widget.TextViewTextChangeEvent
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -186,7 +186,7 @@ class LoginRegisterFragment : OnboardingFragment() {
             editUsernameLayout.hint = requireContext().getText(R.string.onboarding_loginregister_email_hint)
             // Each password edit is sent to the view model for policy evaluation; the disposable
             // is kept so that switching back to login stops it.
-            passwordChangedDisposable = RxTextView.textChangeEvents(editPassword).debounce( 200, TimeUnit.MICROSECONDS).subscribe( Consumer<TextViewTextChangeEvent> {
+            passwordChangedDisposable = editPassword.textChangeEvents().debounce( 200, TimeUnit.MILLISECONDS).subscribe( Consumer<TextViewTextChangeEvent> {
                 viewModel.editRegisterPasswordChanged(it.view.text.toString())
             })
             editPassword.setOnFocusChangeListener { _, hasFocus ->
@@ -209,7 +209,7 @@ class LoginRegisterFragment : OnboardingFragment() {
         }
 
         // The banner is reloaded on every mode change.
-        getScreen().loadImageBanner(onboardingImage)
+        screen.loadImageBanner(onboardingImage)
     }
 
     /**
@@ -405,12 +405,12 @@ class LoginRegisterFragment : OnboardingFragment() {
                     }
                     viewModel.socialError(error, messageId)
                 }
-            }, (getScreen() as AppCompatActivity))
+            }, (screen as AppCompatActivity))
         }
     }
 
     private fun alertLoginFailed(msgId: Int) {
-        KPAlertDialog.Builder((getScreen() as Context))
+        KPAlertDialog.Builder((screen as Context))
             .setTitle(R.string.error_dialog_title)
             .setMessage(msgId)
             .setNeutralButton(R.string.btn_ok, null)

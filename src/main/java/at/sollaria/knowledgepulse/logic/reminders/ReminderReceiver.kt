@@ -54,11 +54,10 @@ class ReminderReceiver : BroadcastReceiver() {
          * @return Returns true if the current application is running in foreground
          */
         fun isAppRunning(context: Context): Boolean {
-            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val info = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
 
-            // Only the single most recent task is checked. Its top activity's package is compared
-            // with this app's package, ignoring case.
-            return activityManager.getRunningTasks(1)[0].topActivity!!.packageName.equals(context.packageName, ignoreCase = true)
+            // The importance of this app's own process tells whether it is in the foreground.
+            return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
         }
     }
 

@@ -13,13 +13,13 @@ internal object CardLearnManagerDefinition :
     Function2<Scope, DefinitionParameters, CardLearnManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): CardLearnManager {
         return CardLearnManager(
-            courseUseCase = scope.get(),
+            coursesUseCase = scope.get(),
             coursesRepository = scope.get(),
             testRepository = scope.get(),
             progressController = scope.get(),
-            knowledgePulseAppManager = scope.get(),
-            knowledgeMatchManager = scope.get(),
-            learningAlgorithm = scope.get(),
+            appManager = scope.get(),
+            matchManager = scope.get(),
+            mLearningAlgorithm = scope.get(),
             webServiceHandler = scope.get(),
             sendUnsentCardFeedbackUseCase = scope.get(),
         )

@@ -16,7 +16,7 @@ internal object ReminderManagerDefinition :
         return BackgroundWorkManager(
             context = scope.get(),
             settingsManager = scope.get(),
-            knowledgePulseAppManager = scope.get(),
+            appMgr = scope.get(),
             serverInfoRepository = scope.get())
     }
 }

@@ -13,7 +13,7 @@ internal object UserProfileRepositoryDefinition :
      * repository would make resolution recurse without end.
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = DefaultUserProfileRepository(
-        knowledgeMatchWebService = scope.get(),
+        matchWebService = scope.get(),
         settingsManager = scope.get(),
         userProfileManager = scope.get(),
         serverInfoRepository = scope.get(),

@@ -502,7 +502,7 @@ class CardLearnManager(
 
         // startTimer
         startTestStrategyTimer(getActiveLesson()!!.timeLimit)
-        return cards
+        return collectedCards
     }
 
     /**
@@ -563,6 +563,7 @@ class CardLearnManager(
             // Store result
             progress.setCurrentTestResult(success.toString())
 
+            l.progress = progress
             // Store data into the logic data
             if (LessonUtil.isLessonComplete(l)) {
                 // A completed lesson no longer offers a repeat. The app then moves on to the next
@@ -584,11 +585,11 @@ class CardLearnManager(
             }
 
             testRepository.sendFinished(success, l.id!!, now).blockingAwait()
-            liveTestResult.value = success
+            liveTestResult.postValue(success)
         } else {
             Timber.e("Test without an active lesson!")
             success = TestProgress.TestResult.NO_TEST
-            liveTestResult.value = success
+            liveTestResult.postValue(success)
         }
         // Mark test as done
         learningCardQueue.clear()

@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.business.exceptions
+
+class InvalidActiveCourse(message: String) : Exception(message)

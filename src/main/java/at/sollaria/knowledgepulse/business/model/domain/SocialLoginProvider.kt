@@ -1,0 +1,5 @@
+package at.sollaria.knowledgepulse.business.model.domain
+
+interface SocialLoginProvider {
+    enum class SocialLoginProviderType { FB, MOODLE }
+}

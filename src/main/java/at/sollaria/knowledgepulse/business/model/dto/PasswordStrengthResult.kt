@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.business.model.dto
+
+data class PasswordStrengthResult(val sufficient: Boolean = false)

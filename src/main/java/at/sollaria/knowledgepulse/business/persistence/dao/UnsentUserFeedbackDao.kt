@@ -1,0 +1,6 @@
+package at.sollaria.knowledgepulse.business.persistence.dao
+
+import androidx.room.Dao
+
+@Dao
+interface UnsentUserFeedbackDao

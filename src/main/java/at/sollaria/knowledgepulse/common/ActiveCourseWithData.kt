@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.common
+
+data class ActiveCourseWithData(val id: Long?, val course: Course)

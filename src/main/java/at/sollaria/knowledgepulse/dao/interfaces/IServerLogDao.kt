@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.dao.interfaces
+
+interface IServerLogDao

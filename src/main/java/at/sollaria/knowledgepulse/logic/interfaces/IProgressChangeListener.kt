@@ -1,0 +1,5 @@
+package at.sollaria.knowledgepulse.logic.interfaces
+
+interface IProgressChangeListener {
+    fun notifyProgressChanged(progressPercentage: Int)
+}

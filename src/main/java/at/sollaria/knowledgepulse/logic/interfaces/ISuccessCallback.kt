@@ -1,0 +1,6 @@
+package at.sollaria.knowledgepulse.logic.interfaces
+
+/** Tells whether something (e.g. a notification) was shown. */
+fun interface ISuccessCallback {
+    fun onResult(success: Boolean)
+}

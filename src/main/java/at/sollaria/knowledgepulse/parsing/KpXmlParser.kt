@@ -1,0 +1,5 @@
+package at.sollaria.knowledgepulse.parsing
+
+import at.sollaria.knowledgepulse.logic.interfaces.IKnowledgePulseXMLParser
+
+class KpXmlParser : IKnowledgePulseXMLParser

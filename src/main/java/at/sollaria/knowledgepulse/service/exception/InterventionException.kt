@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.service.exception
+
+class InterventionException(message: String) : Exception(message)

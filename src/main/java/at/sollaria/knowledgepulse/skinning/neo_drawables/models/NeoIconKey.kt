@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.skinning.neo_drawables.models
+
+enum class NeoIconKey { THUMB_MULTI_BIG, VOUCHER }

@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.webservice.exception
+
+class KPNetworkCommunicationException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)

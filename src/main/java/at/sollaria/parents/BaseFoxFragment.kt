@@ -1,0 +1,5 @@
+package at.sollaria.parents
+
+import androidx.fragment.app.Fragment
+
+open class BaseFoxFragment : Fragment()

@@ -1,0 +1,8 @@
+// Stand-in for the Koin 2.0 API, written for this project (only the members the app calls).
+package org.koin.androidx.viewmodel.dsl
+
+import org.koin.core.definition.BeanDefinition
+
+fun BeanDefinition<*>.setIsViewModel() {
+    isViewModel = true
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Koin 2.0 API, written for this project (only the members the app calls).
+package org.koin.core.definition
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+import kotlin.reflect.KClass
+
+enum class Kind { Single, Factory }
+
+class Options(val isCreatedAtStart: Boolean = false, val override: Boolean = false)
+
+object DefinitionFactory
+
+class BeanDefinition<T>(val qualifier: Qualifier?, val scopeName: Qualifier?, val primaryType: KClass<*>) {
+    lateinit var definition: Scope.(DefinitionParameters) -> T
+    var kind: Kind = Kind.Single
+    var isViewModel: Boolean = false
+}
