@@ -24,10 +24,10 @@ class DefaultSettingsManager(private val context: Context, private val appManage
         var wasMyTokenStringReturnWhenIWroteToTink = false
 
         try {
-            // The round trip leaves the test key stored under the secret preferences. It runs on
+            // The round trip (on the secret store itself, without the plain fallback) runs on
             // the first read or write of authToken.
-            putSecretString(testKey, randomTokenString)
-            wasMyTokenStringReturnWhenIWroteToTink = randomTokenString == getSecretString(testKey)
+            secretPreferences().edit(commit = true) { putString(testKey, randomTokenString) }
+            wasMyTokenStringReturnWhenIWroteToTink = randomTokenString == secretPreferences().getString(testKey, "")
         } catch (e: Exception) {
             Timber.e("Encryption with Tink wont work on this device!")
             Timber.e(e)
