@@ -18,7 +18,7 @@ interface KnowledgeMatchApi {
 
     @FormUrlEncoded
     @POST("matches")
-    fun createMatch(@Field("opponentType") opponentType: String, @Field("opponentName") opponentName: String?): Single<Match>
+    fun createMatch(@Field("courseId") courseId: Long, @Field("opponentType") opponentType: String, @Field("opponentName") opponentName: String?): Single<Match>
 
     @POST("matches/{matchId}/accept")
     fun acceptMatch(@Path("matchId") matchId: Long): Single<Match>

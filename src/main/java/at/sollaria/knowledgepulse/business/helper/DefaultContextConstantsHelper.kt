@@ -2,7 +2,6 @@ package at.sollaria.knowledgepulse.business.helper
 
 import android.content.Context
 import at.sollaria.knowledgepulse.R
-import at.sollaria.knowledgepulse.helpers.KAppUtil
 import at.sollaria.knowledgepulse.webservice.exception.KPWebServiceException
 
 class DefaultContextConstantsHelper(private val context: Context) : ContextConstantsHelper {
@@ -17,5 +16,6 @@ class DefaultContextConstantsHelper(private val context: Context) : ContextConst
         }
     }
 
-    override fun isKApp(): Boolean = KAppUtil.isKApp(context)
+    /** This build is the app whose server can be changed, not the KApp variant (KAppUtil asks here). */
+    override fun isKApp(): Boolean = false
 }

@@ -196,12 +196,11 @@ class DefaultInitAppUseCase(
 
             Timber.i("Perform a logout")
             try {
+                // The server session ends before the parallel clears below drop the token it needs.
+                Timber.i("authTokenRepository.logout()")
+                authTokenRepository.logout().blockingGet()
 
                 runBlocking(Dispatchers.IO) {
-                    launch {
-                        Timber.i("authTokenRepository.logout()")
-                        authTokenRepository.logout().blockingGet()
-                    }
                     launch {
                         Timber.i("serverInfoRepository.clearData")
                         serverInfoRepository.clearData().blockingGet()

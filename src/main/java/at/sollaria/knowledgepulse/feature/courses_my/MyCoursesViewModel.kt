@@ -8,6 +8,7 @@ import at.sollaria.knowledgepulse.business.usecase.MultimediaUseCase
 import at.sollaria.knowledgepulse.common.Course
 import at.sollaria.knowledgepulse.gui.tasks.DownloadInfo
 import at.sollaria.knowledgepulse.helpers.adapters.NeoCourseAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -49,10 +50,12 @@ class MyCoursesViewModel(
     private fun load(force: Boolean, showLoading: Boolean) {
         if (showLoading) liveLoadingState.value = LoadingState.LOADING
         disposables.add(coursesRepository.getSubscribedCourses(force)
+            .map { it to coursesRepository.getActiveCourse(false).onErrorComplete().blockingGet() }
             .subscribeOn(Schedulers.io())
-            .subscribe({ courses ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (courses, activeCourse) ->
                 subscribedCourses = courses
-                liveActiveCourse.postValue(coursesRepository.getActiveCourse(false).onErrorComplete().blockingGet())
+                liveActiveCourse.postValue(activeCourse)
                 liveSubscribedCourses.postValue(courses)
                 liveLoadingState.postValue(LoadingState.DONE)
                 if (liveSelectedCourse.value == null && liveState.value != State.RECEIVED_COURSES) {

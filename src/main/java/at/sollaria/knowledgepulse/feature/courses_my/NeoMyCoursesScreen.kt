@@ -153,16 +153,16 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
                 intent.removeExtra("extra_showNextCard")
             }
 
-            var lsRefreshCourses = intent.extras!!.getBoolean("extra_refreshCourseList")
+            var lsRefreshCourses = intent.getBooleanExtra("extra_refreshCourseList", false)
             var maybeCourse: Course? = null
-            val maybeCourseData = intent.extras!!.getSerializable("EXTRA_COURSE")
+            val maybeCourseData = intent.getSerializableExtra("EXTRA_COURSE")
             if (maybeCourseData is Course) {
                 //There is a course set in the intent as EXTRA_COURSE -> remove it, so it is not handled twice :-)
                 intent.removeExtra("EXTRA_COURSE")
                 maybeCourse = maybeCourseData
             }
 
-            val subscribedCourse = intent.extras!!.getSerializable("subscribedCourse")
+            val subscribedCourse = intent.getSerializableExtra("subscribedCourse")
             // A subscribed course takes precedence over EXTRA_COURSE. It always forces the course
             // list to refresh and a confirmation toast to appear.
             if (subscribedCourse != null && subscribedCourse is Course) {

@@ -28,9 +28,9 @@ class KMOpponentTypeSelectionScreen : FoxHeadlessActivity() {
         setContentView(R.layout.activity_km_opponent_type_selection)
         txtCourseTitle = findViewById(R.id.txtCourseTitle)
         val editName: EditText = findViewById(R.id.editOpponentName)
-        findViewById<Button>(R.id.btnRandomOpponent).setOnClickListener { createMatch(OPPONENT_RANDOM, null) }
-        findViewById<Button>(R.id.btnNamedOpponent).setOnClickListener { createMatch(OPPONENT_NAMED, editName.text.toString().trim()) }
         val courseId = intent.extras?.get("EXTRA_COURSE_ID") as? Long ?: return
+        findViewById<Button>(R.id.btnRandomOpponent).setOnClickListener { createMatch(courseId, OPPONENT_RANDOM, null) }
+        findViewById<Button>(R.id.btnNamedOpponent).setOnClickListener { createMatch(courseId, OPPONENT_NAMED, editName.text.toString().trim()) }
         disposables.background({ KoinJavaComponent.get(CoursesRepository::class.java).getCourseData(courseId).blockingGet() }, {}) {
             txtCourseTitle.text = it.title
         }
@@ -41,9 +41,9 @@ class KMOpponentTypeSelectionScreen : FoxHeadlessActivity() {
         super.onDestroy()
     }
 
-    private fun createMatch(opponentType: String, opponentName: String?) {
+    private fun createMatch(courseId: Long, opponentType: String, opponentName: String?) {
         disposables.background({
-            val match = KoinJavaComponent.get(KnowledgeMatchWebService::class.java).createMatch(opponentType, opponentName)
+            val match = KoinJavaComponent.get(KnowledgeMatchWebService::class.java).createMatch(courseId, opponentType, opponentName)
             KoinJavaComponent.get(KnowledgeMatchManager::class.java).updateMatch(match, false)
         }, { txtCourseTitle.setText(R.string.km_create_match_failed) }) {
             startActivity(Intent(this, KMOverview::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))

@@ -11,6 +11,7 @@ import at.sollaria.knowledgepulse.common.UserProfile
 import at.sollaria.knowledgepulse.feature.analytics.EventProfileChangeName
 import at.sollaria.knowledgepulse.feature.analytics.KFoxTracking
 
+import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -63,7 +64,7 @@ class KfoxProfileModel constructor(
 
     fun enableKmatchAndSafe(newValue: Boolean) {
         // Blocks the calling thread until the repository yields the current profile.
-        val updateMyUserProfile = userProfileRepository.myUserProfile.blockingGet()
+        val updateMyUserProfile = userProfileRepository.myUserProfile.blockingGet()?.let { Gson().run { fromJson(toJson(it), it.javaClass) } }
         if (updateMyUserProfile != null) {
             try {
                 updateMyUserProfile.knowledgeMatchEnabled = newValue

@@ -161,7 +161,7 @@ class OnboardingViewModel(
 
     /** Absolute http(s) URL without trailing slash; a bare host gets https://. Throws when invalid. */
     fun parseValidUrl(url: String): URL {
-        val text = url.trim().trimEnd('/')
+        val text = url.trim()
         val parsed = URL(if (text.contains("://")) text else "https://$text")
         if (parsed.protocol !in listOf("http", "https") || parsed.host.isNullOrEmpty()) {
             throw MalformedURLException("Invalid server URL: $url")
@@ -273,7 +273,8 @@ class OnboardingViewModel(
     /** Goes one step back; false when the screen should handle Back itself. */
     fun handleBackPressedState(): Boolean {
         when (state) {
-            null, State.WELCOME, State.EXIT -> return false
+            null, State.EXIT -> return false
+            State.WELCOME -> liveState.value = State.EXIT
             State.VERIFIED, State.FINISHED, State.AFTER_FINISHED -> {}
             State.LOGIN_REGISTER -> showServerStep()
             else -> liveState.value = State.WELCOME

@@ -29,8 +29,8 @@ class KnowledgeMatchWebServiceImpl(context: Context) : KnowledgeMatchWebService 
 
     override fun getMatch(matchId: Long): Match = matchApi.getMatch(matchId).blockingGet()
 
-    override fun createMatch(opponentType: String, opponentName: String?): Match =
-        matchApi.createMatch(opponentType, opponentName).blockingGet()
+    override fun createMatch(courseId: Long, opponentType: String, opponentName: String?): Match =
+        matchApi.createMatch(courseId, opponentType, opponentName).blockingGet()
 
     override fun acceptMatch(matchId: Long): Match = matchApi.acceptMatch(matchId).blockingGet()
 

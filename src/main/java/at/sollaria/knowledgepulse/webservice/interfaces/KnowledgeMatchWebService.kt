@@ -11,7 +11,7 @@ interface KnowledgeMatchWebService {
     fun getAvatars(): List<Avatar>
     fun getMatches(): List<Match>
     fun getMatch(matchId: Long): Match
-    fun createMatch(opponentType: String, opponentName: String?): Match
+    fun createMatch(courseId: Long, opponentType: String, opponentName: String?): Match
     fun acceptMatch(matchId: Long): Match
     fun declineMatch(matchId: Long): Match
     fun submitTurn(matchId: Long, turnId: Long, correct: Boolean): Match

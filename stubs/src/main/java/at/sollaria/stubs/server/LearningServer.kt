@@ -481,8 +481,8 @@ class LearningServer private constructor(port: Int, seedJson: String) {
             val candidates = users.filter { it !== u && it.knowledgeMatchEnabled }
             val opponent = if (c.form["opponentType"] == "RANDOM") candidates.randomOrNull() ?: throw ApiError(404, "NO_OPPONENT", "Nobody is available for a match")
             else candidates.firstOrNull { name.equals(it.username, true) || name.equals(it.nickName, true) } ?: throw ApiError(404, "USER_NOT_FOUND", "No player with this name")
-            val course = seed.courses.firstOrNull { it.id in u.courses && it.lessons.any { l -> l.cards.any { card -> card.type != "INFO" } } }
-                ?: throw ApiError(409, "NO_COURSE", "Subscribe a course first")
+            val course = subscribed(u, c.form["courseId"]?.toLongOrNull() ?: throw notFound("course"))
+            if (course.lessons.none { l -> l.cards.any { card -> card.type != "INFO" } }) throw ApiError(409, "NO_COURSE", "This course has no cards for a match")
             matchJson(newMatch(newId(), course, u, opponent))
         }
         route("POST", "matches/{id}/accept") { c -> matchJson(invitee(c.user, myMatch(c.user, c.id(0))).apply { status = "RUNNING"; lastEdit = System.currentTimeMillis() }) }

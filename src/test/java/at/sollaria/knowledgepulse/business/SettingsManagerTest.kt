@@ -1,0 +1,40 @@
+package at.sollaria.knowledgepulse.business
+
+import android.content.Context
+import at.sollaria.knowledgepulse.AppTest
+import at.sollaria.knowledgepulse.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class SettingsManagerTest : AppTest() {
+    private val prefs get() = app.getSharedPreferences(DefaultSettingsManager.KP_PREFERENCES, Context.MODE_PRIVATE)
+
+    @Test
+    fun tokenStoredAndLegacyPlainTokenRead() {
+        prefs.edit().putString("userAuthToken", "legacy").commit()
+        assertEquals("legacy", settings.authToken)
+        settings.authToken = "fresh"
+        assertEquals("fresh", DefaultSettingsManager(app, app.knowledgePulseAppManager).authToken)
+    }
+
+    @Test
+    fun clearUserDataResetsUserTokenAndCaches() {
+        login()
+        settings.activeCourseId = 1L
+        settings.hasDoneIntroCourse = true
+        settings.setCache("CACHE_x", 42L)
+        assertEquals(42L, settings.getCache("CACHE_x"))
+        settings.clearUserData()
+        val caches = prefs.all.filterKeys { it.contains("CACHE_") }
+        assertTrue(caches.size > 1 && caches.values.all { it == 0L })
+        assertEquals("", settings.authToken)
+        assertEquals(0L, settings.userId)
+        assertFalse(settings.hasTokenAndUser())
+        assertNull(settings.activeCourseId)
+        assertFalse(settings.hasDoneIntroCourse)
+        assertEquals(app.getString(R.string.default_server_uri), settings.activeServerUrl)
+    }
+}
