@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import at.sollaria.knowledgepulse.gui.SplashScreen
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,7 @@ class StartApp : AppTest() {
     private val password: String = System.getProperty("kp.password", "")
     private val done = mutableSetOf<String>()
     private var shots = 0
+    private var note = ""
 
     @Test
     fun start() {
@@ -36,6 +38,7 @@ class StartApp : AppTest() {
             @Suppress("UNCHECKED_CAST")
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         }
+        assertEquals(if (user == null) "OnboardingScreen" else "NeoCockpitScreen", activity.javaClass.simpleName)
     }
 
     /** Lets [a] run in real time; prints each settled screen, takes the login steps; returns the next started activity. */
@@ -47,10 +50,11 @@ class StartApp : AppTest() {
                 ?.lastOrNull { it.isVisible }?.let { "/" + it.javaClass.simpleName } ?: "")
             val texts = texts(a.window.decorView) + (dialog?.window?.let { listOf("[dialog]") + texts(it.decorView) } ?: emptyList())
             val snap = name + texts
+            val shot = if (snap != printed) capture(dialog?.window?.decorView ?: a.window.decorView) else null
             val show = {
                 printed = snap
                 println("== Screen: $name"); texts.forEach { println("   $it") }
-                png(name, dialog?.window?.decorView ?: a.window.decorView)
+                save(name, shot)
             }
             if (snap != prev) { prev = snap; stable = 0 } else stable++
             if (stable == 10 && snap != printed) { show(); if (user != null && dialog == null) act(a) }
@@ -89,15 +93,17 @@ class StartApp : AppTest() {
         else -> emptyList()
     }
 
-    private fun png(name: String, v: View) {
+    private fun capture(v: View): Bitmap? = try {
+        Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+    } catch (e: Throwable) { note = "$e"; null }
+
+    private fun save(name: String, bitmap: Bitmap?) {
         try {
-            val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
-            v.draw(Canvas(bitmap))
             val file = File("target/screens/${++shots}-${name.replace('/', '-')}.png").apply { parentFile.mkdirs() }
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.outputStream().use { bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   (picture: ${file.absolutePath})")
         } catch (e: Throwable) {
-            println("   (no picture: $e)")
+            println("   (no picture: ${note.ifEmpty { "$e" }})")
         }
     }
 }

@@ -9,6 +9,7 @@ internal object CourseUseCaseDefinition : Function2<Scope, DefinitionParameters,
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = DefaultCourseUseCase(
         apiBuilder = scope.get(),
         coursesRepository = scope.get(),
-        settingsManager = scope.get()
+        settingsManager = scope.get(),
+        multimediaRepository = scope.get()
     )
 }
