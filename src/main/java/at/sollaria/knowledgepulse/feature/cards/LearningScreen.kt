@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import at.sollaria.knowledgepulse.R
+import at.sollaria.knowledgepulse.business.repository.MultimediaRepository
 import at.sollaria.knowledgepulse.common.TestProgress
 import at.sollaria.knowledgepulse.feature.cards.card_state.CardEvaluation
 import at.sollaria.knowledgepulse.feature.cards.card_state.CardState
@@ -54,6 +55,7 @@ class LearningScreen : FoxHeadlessActivity() {
     private lateinit var multimediaView: NeoMultimediaView
     private val multimediaHelper: NeoMultimediaHelper by inject()
     private val displayHelper: NeoMultimediaDisplayHelper by inject()
+    private val multimediaRepository: MultimediaRepository by inject()
 
     private val timerTick = object : Runnable {
         override fun run() {
@@ -118,12 +120,17 @@ class LearningScreen : FoxHeadlessActivity() {
         }
     }
 
-    private fun loadCard() = work({ runBlocking { cardLearnManager.getCurrentActiveCardState(mode) } }) {
+    private fun loadCard() = work({ runBlocking { cardLearnManager.getCurrentActiveCardState(mode) }?.also { fetchMedia(it) } }) {
         when {
             it != null -> render(it)
             mode == LearnMode.TEST -> work({ cardLearnManager.stopTest(false) }) {}
             else -> showMessage(getString(R.string.learning_no_more_cards))
         }
+    }
+
+    /** Stores the card's media before it is shown: only the intro media come with the course lists. */
+    private fun fetchMedia(s: CardState) = s.card.multimediaId?.let { id ->
+        try { multimediaRepository.downloadMultimedia(id).blockingGet() } catch (e: Exception) { Timber.w(e) }
     }
 
     private fun onAction() {

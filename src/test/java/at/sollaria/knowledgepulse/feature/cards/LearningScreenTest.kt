@@ -46,6 +46,7 @@ class LearningScreenTest : AppTest() {
     fun learnsThreeCardsOfDifferentTypes() {
         open(101)
         shows("seat of a country's government")
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.multimedia_imageview).visibility)
         assertEquals(string(R.string.learning_next), action.text)
         action.performClick()
         shows("capital of France")
