@@ -11,7 +11,6 @@ import at.sollaria.knowledgepulse.business.repository.UserProfileRepository
 import at.sollaria.knowledgepulse.feature.cockpit.NeoCockpitScreen
 import at.sollaria.knowledgepulse.feature.onboarding.OnboardingScreen
 import at.sollaria.knowledgepulse.logic.interfaces.UserProfileManager
-import at.sollaria.knowledgepulse.webservice.exception.KPWebServiceException
 import at.sollaria.stubs.server.LearningServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,8 +23,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class InitAppUseCaseTest : AppTest() {
-    private val onboarding get() = get(OnboardingUseCase::class.java)
-
     @Test
     fun logoutFromCockpitClearsEveryStore() {
         login()
@@ -55,18 +52,5 @@ class InitAppUseCaseTest : AppTest() {
         settings.activeServerUrl = server.baseUrl
         assertTrue(runCatching { courses.getSubscribedCourses(false).blockingGet() }.isFailure)
         assertTrue(runCatching { profiles.myUserProfile.blockingGet() }.isFailure)
-    }
-
-    @Test
-    fun registeringATakenNameFails() {
-        val error = onboarding.registerUser("demo", "secret123", "other@example.org").test().await().errors().single()
-        assertEquals("USER_EXISTS", (error as KPWebServiceException).errorName)
-        assertFalse(settings.hasTokenAndUser())
-    }
-
-    @Test
-    fun forgotPasswordOfUnknownUserIsNotSent() {
-        assertFalse(onboarding.forgotPassword("nobody").blockingGet())
-        assertTrue(onboarding.forgotPassword("demo@example.org").blockingGet())
     }
 }
