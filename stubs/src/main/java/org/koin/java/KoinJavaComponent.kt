@@ -8,8 +8,4 @@ object KoinJavaComponent {
     @JvmStatic
     @JvmOverloads
     fun <T : Any> get(clazz: Class<T>, qualifier: Qualifier? = null): T = GlobalContext.get().get(clazz.kotlin, qualifier)
-
-    @JvmStatic
-    @JvmOverloads
-    fun <T : Any> inject(clazz: Class<T>, qualifier: Qualifier? = null): Lazy<T> = lazy { get(clazz, qualifier) }
 }

@@ -1,28 +1,18 @@
-// Stand-in for the Google Play billing service: every product is unpaid; only test code (in this package) can mark one paid.
+// Stand-in for the in-app billing service: no product is ever paid.
 package com.android.vending.billing;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class BillingStandIn {
-    private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
-
     private BillingStandIn() {
     }
 
-    /** The products bought and not consumed yet. */
+    /** The products bought and not consumed yet: none, since nothing is ever paid here. */
     public static List<String> paidSkus() {
-        return new ArrayList<>(PAID);
+        return Collections.emptyList();
     }
 
     public static void consume(String sku) {
-        PAID.remove(sku);
-    }
-
-    /** Package-private: reachable only from test code placed in this package. */
-    static void setPaid(String sku, boolean paid) {
-        if (paid) PAID.add(sku); else PAID.remove(sku);
     }
 }

@@ -18,5 +18,3 @@ object GlobalContext {
 /** Starts the container; a later start (a new Application in a test) replaces the earlier one. */
 fun startKoin(appDeclaration: KoinApplication.() -> Unit): KoinApplication =
     KoinApplication().apply(appDeclaration).also { GlobalContext.set(it.koin) }
-
-fun stopKoin() = GlobalContext.set(null)

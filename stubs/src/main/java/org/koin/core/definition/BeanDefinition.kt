@@ -8,11 +8,11 @@ import kotlin.reflect.KClass
 
 enum class Kind { Single, Factory }
 
-class Options(val isCreatedAtStart: Boolean = false, val override: Boolean = false)
+class Options
 
 object DefinitionFactory
 
-class BeanDefinition<T>(val qualifier: Qualifier?, val scopeName: Qualifier?, val primaryType: KClass<*>) {
+class BeanDefinition<T>(val qualifier: Qualifier?, scopeName: Qualifier?, val primaryType: KClass<*>) {
     lateinit var definition: Scope.(DefinitionParameters) -> T
     var kind: Kind = Kind.Single
     var isViewModel: Boolean = false

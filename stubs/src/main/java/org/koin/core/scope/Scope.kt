@@ -9,6 +9,4 @@ class Scope(val koin: Koin) {
     inline fun <reified T : Any> get(qualifier: Qualifier? = null): T = get(T::class, qualifier)
 
     fun <T : Any> get(clazz: KClass<T>, qualifier: Qualifier? = null): T = koin.get(clazz, qualifier)
-
-    fun <T : Any> get(clazz: Class<T>, qualifier: Qualifier? = null): T = koin.get(clazz.kotlin, qualifier)
 }
