@@ -281,8 +281,8 @@ class DefaultSettingsManager(private val context: Context, private val appManage
 
     private fun putSecretString(key: String, value: String) {
         try {
-            // commit = true writes synchronously, so an immediate getSecretString in the lazy
-            // check reads the value just written.
+            // commit = true writes synchronously, so an immediate getSecretString reads the value
+            // just written.
             secretPreferences().edit(commit = true) {
                 putString(key, value)
                 Timber.i("Saving secret String: %s -> ****", key)

@@ -7,7 +7,6 @@ import at.sollaria.knowledgepulse.business.common.OfflineMode
 import at.sollaria.knowledgepulse.business.common.Resource
 import at.sollaria.knowledgepulse.business.model.dto.MultimediaResponseRequest
 import at.sollaria.knowledgepulse.business.repository.CoursesRepository
-import at.sollaria.knowledgepulse.business.repository.MultimediaRepository
 import at.sollaria.knowledgepulse.common.Course
 import at.sollaria.knowledgepulse.common.KPImage
 import at.sollaria.knowledgepulse.common.Lesson
@@ -19,8 +18,7 @@ import timber.log.Timber
 class DefaultCourseUseCase(
     private val apiBuilder: ApiBuilder,
     private val coursesRepository: CoursesRepository,
-    private val settingsManager: SettingsManager,
-    private val multimediaRepository: MultimediaRepository
+    private val settingsManager: SettingsManager
 ) : KFoxUseCase(), CourseUseCase {
 
     private val courseApi: CourseApi by lazy { apiBuilder.buildApi(CourseApi::class.java) }
@@ -79,7 +77,7 @@ class DefaultCourseUseCase(
     override fun downloadAllLessonsOfCourse(course: Course): Single<List<Lesson>> =
         courseApi.getLessons(course.id)
             .map { lessons -> lessons.map { courseApi.getLesson(it.id).blockingGet() } }
-            .doOnSuccess { coursesRepository.storeLessons(course.id, it); downloadCardMedia(it) }
+            .doOnSuccess { coursesRepository.storeLessons(course.id, it) }
             .wrap(OfflineMode.ONLINE_ONLY)
             .subscribeOn(Schedulers.io())
 
@@ -89,15 +87,9 @@ class DefaultCourseUseCase(
                 val courseId = loaded.courseId ?: lesson.courseId ?: return@doOnSuccess
                 val lessons = coursesRepository.getCourseData(courseId).blockingGet().lessons.orEmpty()
                 coursesRepository.storeLessons(courseId, lessons.map { if (it.id == loaded.id) loaded else it })
-                downloadCardMedia(listOf(loaded))
             }
             .wrap(OfflineMode.ONLINE_ONLY)
             .subscribeOn(Schedulers.io())
-
-    /** Stores the media of the lessons' cards, so that learning shows them offline too. */
-    private fun downloadCardMedia(lessons: List<Lesson>) =
-        lessons.flatMap { it.cards }.mapNotNull { it.multimediaId }.distinct()
-            .forEach { id -> tryGet { multimediaRepository.downloadMultimedia(id).blockingGet() } }
 
     override fun uploadMultimediaResponse(image: KPImage, base64: String): Single<KPImage> =
         courseApi.uploadMultimediaResponse(MultimediaResponseRequest(image, base64))

@@ -23,7 +23,7 @@ class ReminderReceiver : BroadcastReceiver() {
             val notificationManager = (context.applicationContext as KnowledgePulseApplication).notificationManager
             // The result of the try-show calls is ignored.
             val callback: ISuccessCallback = ISuccessCallback { }
-            // Notifications appear only when the top task belongs to another package. While this
+            // Notifications appear only when this app's process is not in the foreground. While this
             // app is in front, the broadcast is just logged.
             if (isAppRunning(context)) {
                 Timber.i("App is Foreground, dont start notifications")
@@ -50,7 +50,6 @@ class ReminderReceiver : BroadcastReceiver() {
 
 
         /**
-         * @param context The context used to get the ActivityManager
          * @return Returns true if the current application is running in foreground
          */
         fun isAppRunning(context: Context): Boolean {

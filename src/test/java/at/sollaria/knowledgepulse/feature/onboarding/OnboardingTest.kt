@@ -133,7 +133,7 @@ class OnboardingTest : AppTest() {
         assertEquals(1, spinner.selectedIndex)
         spinner.listView.performItemClick(null, 0, 0)
         awaitDialog()
-        assertTrue(spinner.error.toString(), spinner.error.toString().contains("learning.example.org"))
+        assertTrue(spinner.error.toString(), spinner.error.toString().contains("learning.example.invalid"))
         assertFalse(v<Button>(R.id.buttonContinue).isEnabled)
         assertEquals(url, settings.activeServerUrl)
     }

@@ -183,16 +183,6 @@ class LearningServer private constructor(port: Int, seedJson: String) {
 
     private fun strongEnough(p: String) = p.length >= seed.passwordPolicy.minLength && p.any { it.isLetter() } && p.any { it.isDigit() }
 
-    private fun versionAtLeast(v: String, min: String): Boolean {
-        val a = v.split('.').map { it.toIntOrNull() ?: 0 }
-        val b = min.split('.').map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
-            if (d != 0) return d > 0
-        }
-        return true
-    }
-
     // ---- learning
 
     private fun recallsOf(l: Lesson) = if (l.strategy == TEST) 1 else maxOf(1, l.strategy.substringAfterLast('_').toIntOrNull() ?: 1)
@@ -310,10 +300,6 @@ class LearningServer private constructor(port: Int, seedJson: String) {
                 "isRegisterVerificationRequired" to s.verificationRequired, "isLearningEnabled" to s.learning,
                 "isKnowledgeMatchEnabled" to s.knowledgeMatch, "voucherServiceUrl" to "http://${c.host ?: "127.0.0.1:$port"}${PREFIX}vouchers/redeem"
             )
-        }
-        route("GET", "clientSupportInfo", auth = false) { c ->
-            val supported = versionAtLeast(c.query["version"].orEmpty(), s.minClientVersion)
-            mapOf("supported" to supported, "message" to if (supported) null else "Please update the app to version ${s.minClientVersion} or later")
         }
         route("POST", "session/login", auth = false) { c ->
             val u = findUser(c.form["username"].orEmpty().trim())

@@ -27,7 +27,6 @@ class ServerSettings {
     var knowledgeMatch = true
     var tokenLifetimeHours = 720L
     var matchRounds = 3
-    var minClientVersion = "0"
     var newUserCourses = listOf<Long>()
 }
 

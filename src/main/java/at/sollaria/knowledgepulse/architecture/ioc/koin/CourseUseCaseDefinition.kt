@@ -9,7 +9,6 @@ internal object CourseUseCaseDefinition : Function2<Scope, DefinitionParameters,
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = DefaultCourseUseCase(
         apiBuilder = scope.get(),
         coursesRepository = scope.get(),
-        settingsManager = scope.get(),
-        multimediaRepository = scope.get()
+        settingsManager = scope.get()
     )
 }

@@ -98,8 +98,7 @@ class CardLearnManager(
 
     fun resetState() {
         learningCardQueue.clear()
-        // setValue requires the main thread, so resetState must be called there. The same holds
-        // for stopTest, which sets liveTestResult directly.
+        // setValue requires the main thread, so resetState must be called there.
         liveProgressCompletion.value = 0
         this.resetTest()
         this.assertProgress()
