@@ -8,7 +8,6 @@ class Match {
     var courseId: Long? = null
     var initiatorId: Long? = null
     var initiatorName: String? = null
-    var opponentId: Long? = null
     var opponentName: String? = null
     var turnList: MutableList<Turn> = ArrayList()
     var matchStatus: MatchStatus = MatchStatus()

@@ -8,7 +8,4 @@ import retrofit2.http.Url
 interface ServerInfoApi {
     @GET
     fun getServerInfo(@Url url: String): Single<ServerInfo>
-
-    @GET("serverInfo")
-    fun getServerInfo(): Single<ServerInfo>
 }

@@ -1,6 +1,5 @@
 package at.sollaria.knowledgepulse.business.api
 
-import at.sollaria.knowledgepulse.common.Avatar
 import at.sollaria.knowledgepulse.common.PrivateUserProfile
 import io.reactivex.Single
 import retrofit2.http.Body
@@ -18,7 +17,4 @@ interface UserProfileApi {
 
     @PUT("users/me/profile")
     fun updateMyUserProfile(@Body profile: PrivateUserProfile, @Query("updateNickname") updateNickname: Boolean): Single<PrivateUserProfile>
-
-    @GET("avatars")
-    fun getAvatars(): Single<List<Avatar>>
 }

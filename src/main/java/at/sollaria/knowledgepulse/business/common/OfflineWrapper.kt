@@ -4,8 +4,7 @@ import at.sollaria.knowledgepulse.business.SettingsManager
 import io.reactivex.Single
 import org.koin.java.KoinJavaComponent
 
-private fun isOnline(): Boolean =
-    try { KoinJavaComponent.get(SettingsManager::class.java).checkOnline() } catch (t: Throwable) { true }
+private fun isOnline(): Boolean = KoinJavaComponent.get(SettingsManager::class.java).checkOnline()
 
 /** ONLINE_ONLY fails fast without network, CACHED marks a failure without network as "no cache", UNIFORM runs as is. */
 fun <T> Single<T>.applyOfflineMode(mode: OfflineMode): Single<T> = when (mode) {

@@ -4,14 +4,13 @@ import at.sollaria.knowledgepulse.business.model.domain.AuthToken
 import at.sollaria.knowledgepulse.business.model.domain.ServerInfo
 import at.sollaria.knowledgepulse.common.UserProfile
 import at.sollaria.knowledgepulse.skinning.neolight.ManagedNeoSkin
-import java.util.Collections
 
 data class InitAppLog(
     var serverInfo: ServerInfo? = null,
     var authToken: AuthToken? = null,
     var userProfile: UserProfile? = null,
-    @Volatile var neoSkin: ManagedNeoSkin? = null,
-    val actionResults: MutableList<InitAppActionResult> = Collections.synchronizedList(mutableListOf())
+    var neoSkin: ManagedNeoSkin? = null,
+    val actionResults: MutableList<InitAppActionResult> = mutableListOf()
 ) {
     fun accountAvailable(): Boolean = authToken != null && userProfile != null
 }

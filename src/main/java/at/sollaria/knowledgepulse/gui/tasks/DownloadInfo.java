@@ -12,10 +12,6 @@ public class DownloadInfo {
         this.problematic = problematic;
     }
 
-    public int getDone() { return done; }
-
-    public int getTotal() { return total; }
-
     public boolean isFinished() { return done >= total; }
 
     public boolean hasProblems() { return problematic > 0; }

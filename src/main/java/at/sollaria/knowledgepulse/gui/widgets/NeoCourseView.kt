@@ -12,8 +12,8 @@ import at.sollaria.knowledgepulse.common.Course
 
 /** Card showing a course: image (placeholder colour without one) and title. */
 class NeoCourseView(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
-    val imageView = ImageView(context)
-    val titleView = TextView(context)
+    private val imageView = ImageView(context)
+    private val titleView = TextView(context)
 
     init {
         orientation = VERTICAL

@@ -1,6 +1,7 @@
 package at.sollaria.knowledgepulse.logic.impl
 
 import android.content.Context
+import at.sollaria.knowledgepulse.business.DefaultSettingsManager
 import at.sollaria.knowledgepulse.business.model.domain.ServerInfo
 import at.sollaria.knowledgepulse.business.repository.ServerInfoRepository
 import at.sollaria.knowledgepulse.logic.interfaces.KnowledgePulseAppManager
@@ -9,10 +10,10 @@ import org.koin.java.KoinJavaComponent
 import java.util.Calendar
 import java.util.Date
 
-/** App-wide state kept in the "kpprefs" preferences; the server info comes from ServerInfoRepository. */
+/** App-wide state kept in the app preferences; the server info comes from ServerInfoRepository. */
 class DefaultKnowledgePulseAppManager(context: Context) : KnowledgePulseAppManager {
 
-    private val prefs = context.applicationContext.getSharedPreferences("kpprefs", Context.MODE_PRIVATE)
+    private val prefs = context.applicationContext.getSharedPreferences(DefaultSettingsManager.KP_PREFERENCES, Context.MODE_PRIVATE)
 
     private fun getNullableLong(key: String): Long? = if (prefs.contains(key)) prefs.getLong(key, 0L) else null
     private fun putNullableLong(key: String, value: Long?) =

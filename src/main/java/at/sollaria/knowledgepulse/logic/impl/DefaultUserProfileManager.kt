@@ -3,24 +3,20 @@ package at.sollaria.knowledgepulse.logic.impl
 import android.content.Context
 import at.sollaria.knowledgepulse.business.SettingsManager
 import at.sollaria.knowledgepulse.common.PrivateUserProfile
+import at.sollaria.knowledgepulse.dao.impl.UserProfileDao
 import at.sollaria.knowledgepulse.logic.interfaces.UserProfileManager
 import at.sollaria.knowledgepulse.webservice.interfaces.KnowledgeMatchWebService
-import com.google.gson.Gson
 import org.koin.java.KoinJavaComponent
 
-/** Keeps the own profile as JSON in the preferences; server calls go through KnowledgeMatchWebService. */
-class DefaultUserProfileManager(context: Context) : UserProfileManager {
+/** Keeps the own profile in UserProfileDao; server calls go through KnowledgeMatchWebService. */
+class DefaultUserProfileManager(@Suppress("UNUSED_PARAMETER") context: Context) : UserProfileManager {
 
-    private val prefs = context.applicationContext.getSharedPreferences("kpprefs", Context.MODE_PRIVATE)
-    private val gson = Gson()
+    private val dao get() = KoinJavaComponent.get<UserProfileDao>(UserProfileDao::class.java)
     private val webService get() = KoinJavaComponent.get<KnowledgeMatchWebService>(KnowledgeMatchWebService::class.java)
 
-    override fun getMyUserProfile(): PrivateUserProfile? =
-        prefs.getString(PREF_PROFILE, null)?.let { gson.fromJson(it, PrivateUserProfile::class.java) }
+    override fun getMyUserProfile(): PrivateUserProfile? = dao.loadMyUserProfile()
 
-    override fun storeMyUserProfile(profile: PrivateUserProfile?) {
-        prefs.edit().apply { if (profile == null) remove(PREF_PROFILE) else putString(PREF_PROFILE, gson.toJson(profile)) }.commit()
-    }
+    override fun storeMyUserProfile(profile: PrivateUserProfile?) = dao.storeMyUserProfile(profile)
 
     override fun updateRemoteMyUserProfile(profile: PrivateUserProfile, updateNickname: Boolean) {
         storeMyUserProfile(webService.updateMyUserProfile(profile, updateNickname))
@@ -33,9 +29,5 @@ class DefaultUserProfileManager(context: Context) : UserProfileManager {
         webService.getMyUserProfile(KoinJavaComponent.get<SettingsManager>(SettingsManager::class.java).userId).also { storeMyUserProfile(it) }
     } catch (e: Exception) {
         getMyUserProfile() ?: throw e
-    }
-
-    companion object {
-        private const val PREF_PROFILE = "myUserProfile"
     }
 }

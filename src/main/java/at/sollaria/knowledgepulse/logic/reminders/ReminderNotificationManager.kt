@@ -2,6 +2,7 @@ package at.sollaria.knowledgepulse.logic.reminders
 
 import android.app.NotificationManager
 import android.content.Context
+import at.sollaria.knowledgepulse.business.DefaultSettingsManager
 import at.sollaria.knowledgepulse.business.repository.CoursesRepository
 import at.sollaria.knowledgepulse.logic.interfaces.ISuccessCallback
 import at.sollaria.knowledgepulse.service.BackgroundWorkManager
@@ -12,7 +13,7 @@ import timber.log.Timber
 class ReminderNotificationManager(private val context: Context) {
 
     private val systemManager get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val prefs get() = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private val prefs get() = context.getSharedPreferences(DefaultSettingsManager.KP_PREFERENCES, Context.MODE_PRIVATE)
 
     fun tryShowLearningReminder(callback: ISuccessCallback) {
         systemManager.notify(BackgroundWorkManager.TAG_LEARNING, BackgroundWorkManager.SERVICE_ID_LEARNING, LearningReminder(context).build())
@@ -39,7 +40,6 @@ class ReminderNotificationManager(private val context: Context) {
     }
 
     companion object {
-        private const val PREFS = "kpprefs"
         private const val KEY_KNOWN_COURSES = "inboxKnownCourseIds"
     }
 }

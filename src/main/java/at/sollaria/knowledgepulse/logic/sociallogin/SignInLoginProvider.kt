@@ -4,9 +4,9 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import at.sollaria.knowledgepulse.business.model.domain.SocialLoginProvider.SocialLoginProviderType
 import at.sollaria.knowledgepulse.common.SocialLoginUserData
+import at.sollaria.knowledgepulse.helpers.SecureHashing
 import at.sollaria.knowledgepulse.logic.interfaces.ISocialLoginProviderManager
 import at.sollaria.stubs.signin.SignInStandIn
-import java.security.MessageDigest
 
 /** Facebook or Moodle login through the sign-in service (stand-in in stubs/), reported on the UI thread. */
 class SignInLoginProvider(private val type: SocialLoginProviderType) : ISocialLoginProviderManager {
@@ -15,7 +15,8 @@ class SignInLoginProvider(private val type: SocialLoginProviderType) : ISocialLo
         SignInStandIn.signIn(type.name, object : SignInStandIn.Callback {
             override fun onSignedIn(account: SignInStandIn.Account) = activity.runOnUiThread {
                 listener.onSocialSuccess(SocialLoginUserData(account.accessToken, account.userName, account.eMail,
-                        type.name, account.firstName, account.lastName, sha1(account.accessToken)))
+                        type.name, account.firstName, account.lastName,
+                        SecureHashing.getHashedPassword(account.accessToken, SecureHashing.HashAlgorithm.SHA1)))
             }
 
             override fun onFailed(error: Exception) = activity.runOnUiThread { listener.onSocialError(error) }
@@ -23,7 +24,4 @@ class SignInLoginProvider(private val type: SocialLoginProviderType) : ISocialLo
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
-
-    private fun sha1(text: String) =
-            MessageDigest.getInstance("SHA-1").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import at.sollaria.knowledgepulse.business.api.ApiBuilder
 import at.sollaria.knowledgepulse.business.api.KnowledgeMatchApi
 import at.sollaria.knowledgepulse.business.api.UserProfileApi
-import at.sollaria.knowledgepulse.common.Avatar
 import at.sollaria.knowledgepulse.common.Match
 import at.sollaria.knowledgepulse.common.PrivateUserProfile
 import at.sollaria.knowledgepulse.webservice.interfaces.KnowledgeMatchWebService
@@ -22,8 +21,6 @@ class KnowledgeMatchWebServiceImpl(context: Context) : KnowledgeMatchWebService 
 
     override fun updateMyUserProfile(profile: PrivateUserProfile, updateNickname: Boolean): PrivateUserProfile =
         profileApi.updateMyUserProfile(profile, updateNickname).blockingGet()
-
-    override fun getAvatars(): List<Avatar> = profileApi.getAvatars().blockingGet()
 
     override fun getMatches(): List<Match> = matchApi.getMatches().blockingGet()
 

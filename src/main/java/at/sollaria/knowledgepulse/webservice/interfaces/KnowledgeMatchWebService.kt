@@ -1,6 +1,5 @@
 package at.sollaria.knowledgepulse.webservice.interfaces
 
-import at.sollaria.knowledgepulse.common.Avatar
 import at.sollaria.knowledgepulse.common.Match
 import at.sollaria.knowledgepulse.common.PrivateUserProfile
 
@@ -8,7 +7,6 @@ interface KnowledgeMatchWebService {
     val currentUserId: Long
     fun getMyUserProfile(userId: Long): PrivateUserProfile
     fun updateMyUserProfile(profile: PrivateUserProfile, updateNickname: Boolean): PrivateUserProfile
-    fun getAvatars(): List<Avatar>
     fun getMatches(): List<Match>
     fun getMatch(matchId: Long): Match
     fun createMatch(courseId: Long, opponentType: String, opponentName: String?): Match

@@ -374,7 +374,6 @@ class LearningServer private constructor(port: Int, seedJson: String) {
             p.str("lastName")?.let { u.lastName = it }
             profile(u, true)
         }
-        route("GET", "avatars") { c -> seed.avatars.map { mapOf("id" to it.id, "name" to it.name, "url" to fileUrl(c, it.multimediaId)) } }
 
         route("GET", "categories", auth = false) { seed.categories.map { mapOf("categoryId" to it.categoryId, "name" to it.name) } }
         route("GET", "courses/subscribed") { c -> seed.courses.filter { it.id in c.user.courses }.map { courseJson(c.user, it) } }

@@ -69,21 +69,21 @@ import java.io.File
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-// The creation lambdas that KoinAppModuleLambda registers, each taken from its *Definition object.
+// The creation lambdas that KoinAppModuleLambda registers, each taken from its *Definition.
 internal val knowledgePulseApplicationLambda: Function2<Scope, DefinitionParameters, KnowledgePulseApplication> = KnowledgePulseApplicationDefinition.get
 internal val knowledgePulseAppManagerLambda: Function2<Scope, DefinitionParameters, KnowledgePulseAppManager> = KnowledgePulseAppManagerDefinition.get
 internal val appDatabaseLambda: Function2<Scope, DefinitionParameters, AppDatabase> = AppDatabaseDefinition.get
-internal val serverInfoDaoLambda: Function2<Scope, DefinitionParameters, ServerInfoDao> = ServerInfoDaoDefinition.get
-internal val skinDaoLambda: Function2<Scope, DefinitionParameters, SkinDao> = SkinDaoDefinition.get
-internal val courseDaoLambda: Function2<Scope, DefinitionParameters, CourseDao> = CourseDaoDefinition.get
-internal val lessonDaoLambda: Function2<Scope, DefinitionParameters, LessonDao> = LessonDaoDefinition.get
-internal val cardDaoLambda: Function2<Scope, DefinitionParameters, CardDao> = CardDaoDefinition.get
-internal val multimediaDaoLambda: Function2<Scope, DefinitionParameters, MultimediaDao> = MultimediaDaoDefinition.get
-internal val tsDataEntryDaoLambda: Function2<Scope, DefinitionParameters, TSDataEntryDao> = TSDataEntryDaoDefinition.get
-internal val testInfoDaoLambda: Function2<Scope, DefinitionParameters, TestInfoDao> = TestInfoDaoDefinition.get
-internal val unsentCardFeedbackDaoLambda: Function2<Scope, DefinitionParameters, UnsentCardFeedbackDao> = UnsentCardFeedbackDaoDefinition.get
-internal val unsentUserFeedbackDaoLambda: Function2<Scope, DefinitionParameters, UnsentUserFeedbackDao> = UnsentUserFeedbackDaoDefinition.get
-internal val testMessageDaoLambda: Function2<Scope, DefinitionParameters, TestMessageDao> = TestMessageDaoDefinition.get
+internal val serverInfoDaoLambda: Function2<Scope, DefinitionParameters, ServerInfoDao> = DaoDefinition(AppDatabase::serverInfoDao).get
+internal val skinDaoLambda: Function2<Scope, DefinitionParameters, SkinDao> = DaoDefinition(AppDatabase::skinDao).get
+internal val courseDaoLambda: Function2<Scope, DefinitionParameters, CourseDao> = DaoDefinition(AppDatabase::courseDao).get
+internal val lessonDaoLambda: Function2<Scope, DefinitionParameters, LessonDao> = DaoDefinition(AppDatabase::lessonDao).get
+internal val cardDaoLambda: Function2<Scope, DefinitionParameters, CardDao> = DaoDefinition(AppDatabase::cardDao).get
+internal val multimediaDaoLambda: Function2<Scope, DefinitionParameters, MultimediaDao> = DaoDefinition(AppDatabase::multimediaDao).get
+internal val tsDataEntryDaoLambda: Function2<Scope, DefinitionParameters, TSDataEntryDao> = DaoDefinition(AppDatabase::tsDataEntryDao).get
+internal val testInfoDaoLambda: Function2<Scope, DefinitionParameters, TestInfoDao> = DaoDefinition(AppDatabase::testInfoDao).get
+internal val unsentCardFeedbackDaoLambda: Function2<Scope, DefinitionParameters, UnsentCardFeedbackDao> = DaoDefinition(AppDatabase::unsentCardFeedbackDao).get
+internal val unsentUserFeedbackDaoLambda: Function2<Scope, DefinitionParameters, UnsentUserFeedbackDao> = DaoDefinition(AppDatabase::unsentUserFeedbackDao).get
+internal val testMessageDaoLambda: Function2<Scope, DefinitionParameters, TestMessageDao> = DaoDefinition(AppDatabase::testMessageDao).get
 internal val knowledgePulseXmlParserLambda: Function2<Scope, DefinitionParameters, IKnowledgePulseXMLParser> = XmlParserDefinition.get
 internal val serverLogDaoLambda: Function2<Scope, DefinitionParameters, IServerLogDao> = ServerLogDaoDefinition.get
 internal val multimediaFileDaoLambda: Function2<Scope, DefinitionParameters, IMultimediaFileDao> = MultimediaFileDaoDefinition.get

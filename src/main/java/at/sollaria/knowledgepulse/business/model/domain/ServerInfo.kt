@@ -11,7 +11,6 @@ class ServerInfo {
     var serverUrl: String = ""
     var serverName: String? = null
     var version: String? = null
-    var defaultLanguage: String? = null
     @Embedded(prefix = "defaultSkin_")
     var defaultSkin: DefaultSkin? = null
     @JvmField var isFacebookLoginEnabled: Boolean = false
