@@ -40,8 +40,8 @@ class BackgroundWorkManager(
         return LearningReminderSettings(
             LearningReminderType.getFromLegacyFormat(appMgr.learningReminderType).let {
                 // The KMATCH_ONLY feature set forces reminders off whatever type is stored.
-                // blockingGet blocks the calling thread until server info is available.
-                if (SettingsManager.getActiveFeatureSet(serverInfoRepository.currentServerInfo.blockingGet()) == FeatureSet.KMATCH_ONLY) {
+                // blockingGet blocks the calling thread; without server info the stored type stays.
+                if (serverInfoRepository.currentServerInfo.map { si -> SettingsManager.getActiveFeatureSet(si) == FeatureSet.KMATCH_ONLY }.onErrorReturnItem(false).blockingGet()) {
                     LearningReminderType.off
                 } else {
                     it

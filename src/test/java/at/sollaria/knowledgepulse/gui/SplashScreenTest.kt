@@ -36,6 +36,12 @@ class SplashScreenTest : AppTest() {
     }
 
     @Test
+    fun noReachableServerAndNothingStoredStartsOnboarding() {
+        settings.activeServerUrl = "http://127.0.0.1:1"
+        assertEquals(OnboardingScreen::class.java.name, start().component!!.className)
+    }
+
+    @Test
     fun withStoredAccountStartsCockpit() {
         login()
         assertEquals(NeoCockpitScreen::class.java.name, start().component!!.className)

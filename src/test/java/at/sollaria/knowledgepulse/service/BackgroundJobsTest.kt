@@ -172,11 +172,17 @@ class BackgroundJobsTest : AppTest() {
     }
 
     @Test
-    fun pushMessageReachesService() {
+    fun pushMessageReachesServiceOrInBackgroundThePushChannel() {
         process(RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         val service = Robolectric.buildService(IntegratedFirebaseMessagingService::class.java).create().get()
-        service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE")
-            .putExtra("google.message_id", "m1").putExtra("gcm.n.e", "1").putExtra("gcm.notification.body", "New course available").putExtra("course", "4"))
+        fun push(id: String) = service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("google.message_id", id).putExtra("gcm.n.e", "1").putExtra("gcm.notification.body", "New course available").putExtra("course", "4"))
+        push("m1")
         waitUntil { ShadowToast.getTextOfLatestToast() == "New course available" }
+        NotificationChannels(app).setupChannels()
+        toBackground()
+        push("m2")
+        waitUntil { notifications.allNotifications.isNotEmpty() }
+        assertEquals(NotificationChannels.CHANNEL_FCM, notifications.allNotifications.single().channelId)
     }
 }

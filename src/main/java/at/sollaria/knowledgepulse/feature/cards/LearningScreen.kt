@@ -1,5 +1,6 @@
 package at.sollaria.knowledgepulse.feature.cards
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import at.sollaria.knowledgepulse.R
+import at.sollaria.knowledgepulse.business.SettingsManager
 import at.sollaria.knowledgepulse.business.repository.MultimediaRepository
 import at.sollaria.knowledgepulse.common.TestProgress
 import at.sollaria.knowledgepulse.feature.cards.card_state.CardEvaluation
@@ -21,6 +23,7 @@ import at.sollaria.knowledgepulse.feature.cards.card_state.OrderCardState
 import at.sollaria.knowledgepulse.feature.cards.card_state.VocCardState
 import at.sollaria.knowledgepulse.feature.cards.logic.CardLearnManager
 import at.sollaria.knowledgepulse.feature.cards.model.LearnMode
+import at.sollaria.knowledgepulse.feature.courses_my.NeoMyCoursesScreen
 import at.sollaria.knowledgepulse.feature.multimedia.NeoMultimediaHelper
 import at.sollaria.knowledgepulse.feature.multimedia.NeoMultimediaView
 import at.sollaria.knowledgepulse.gui.fragments.InterventionFragment
@@ -45,6 +48,7 @@ class LearningScreen : FoxHeadlessActivity() {
     private var mode = LearnMode.LEARNING
     private var state: CardState? = null
     private var fillInInput: EditText? = null
+    private var courseFinished = false
 
     private lateinit var txtTimer: TextView
     private lateinit var txtQuestion: TextView
@@ -56,6 +60,7 @@ class LearningScreen : FoxHeadlessActivity() {
     private val multimediaHelper: NeoMultimediaHelper by inject()
     private val displayHelper: NeoMultimediaDisplayHelper by inject()
     private val multimediaRepository: MultimediaRepository by inject()
+    private val settingsManager: SettingsManager by inject()
 
     private val timerTick = object : Runnable {
         override fun run() {
@@ -134,7 +139,7 @@ class LearningScreen : FoxHeadlessActivity() {
     }
 
     private fun onAction() {
-        val s = state ?: return finish()
+        val s = state ?: return finishLearning()
         btnAction.isEnabled = false
         if (s is FillInCardState) fillInInput?.let { s.userText = it.text.toString() }
         when {
@@ -214,8 +219,15 @@ class LearningScreen : FoxHeadlessActivity() {
         btnAction.setText(R.string.learning_finish)
     }
 
+    /** A test that completed the course's last lesson cleared the active course: My courses then says so. */
+    private fun finishLearning() {
+        if (courseFinished) startActivity(Intent(this, NeoMyCoursesScreen::class.java).putExtra("showCourseFinishedDialog", true))
+        finish()
+    }
+
     private fun showResult(result: TestProgress.TestResult) {
         txtTimer.removeCallbacks(timerTick)
+        courseFinished = result in setOf(TestProgress.TestResult.PASS, TestProgress.TestResult.TIMEOUT_PASS) && settingsManager.activeCourseId == null
         showMessage(getString(when (result) {
             TestProgress.TestResult.PASS -> R.string.learning_test_passed
             TestProgress.TestResult.FAIL -> R.string.learning_test_failed

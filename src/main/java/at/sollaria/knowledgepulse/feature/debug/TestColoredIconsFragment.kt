@@ -37,12 +37,9 @@ class TestColoredIconsFragment : BaseFoxFragment() {
         flexbox = view.findViewById(R.id.flexbox)
     }
 
-    /**
-     * This runs on every resume and never clears the flexbox, so each resume appends another ten
-     * icons.
-     */
     override fun onResume() {
         super.onResume()
+        flexbox!!.removeAllViews()
 
         // The cache comes from the singleton helper, so the entries put below are not scoped to
         // this fragment.

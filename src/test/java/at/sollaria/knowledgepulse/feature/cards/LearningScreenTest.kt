@@ -13,8 +13,10 @@ import at.sollaria.knowledgepulse.AppTest
 import at.sollaria.knowledgepulse.R
 import at.sollaria.knowledgepulse.advancedaspects.InterventionHelper
 import at.sollaria.knowledgepulse.business.api.GeneralApi
+import at.sollaria.knowledgepulse.business.model.dto.CardFeedbackRequest
 import at.sollaria.knowledgepulse.common.Card
 import at.sollaria.knowledgepulse.feature.IntentLearningExtras
+import at.sollaria.knowledgepulse.feature.courses_my.NeoMyCoursesScreen
 import at.sollaria.knowledgepulse.gui.fragments.InterventionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -97,7 +99,10 @@ class LearningScreenTest : AppTest() {
     }
 
     @Test
-    fun testIsAnsweredAndPassed() {
+    fun testIsAnsweredAndPassedCompletingTheCourse() {
+        login()
+        val learned = (1001L..1006L).map { CardFeedbackRequest(it, 101, true, 1) }
+        get(GeneralApi::class.java).sendCardFeedback(learned + learned).blockingAwait()
         open(102)
         repeat(3) {
             shows("capital")
@@ -111,7 +116,11 @@ class LearningScreenTest : AppTest() {
         }
         shows(string(R.string.learning_test_passed))
         assertEquals("PASS", progress(102).currentTestResult)
-        assertEquals(101L, settings.activeLessonId)
+        assertEquals(null, settings.activeCourseId)
+        action.performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(NeoMyCoursesScreen::class.java.name, next.component!!.className)
+        assertEquals(true, next.getBooleanExtra("showCourseFinishedDialog", false))
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 class TestScreenTest : AppTest() {
     @Test
     fun showsTheVoucherAndSuccessIconsInEveryColorType() {
-        val screen = Robolectric.buildActivity(TestScreen::class.java).setup().get()
+        val screen = Robolectric.buildActivity(TestScreen::class.java).setup().pause().resume().get()
         val icons = screen.findViewById<FlexboxLayout>(R.id.flexbox)
         val drawables = (0 until icons.childCount).map { (icons.getChildAt(it) as ImageView).drawable }
         assertEquals(10, drawables.size)
