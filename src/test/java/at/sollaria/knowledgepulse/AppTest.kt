@@ -3,6 +3,7 @@ package at.sollaria.knowledgepulse
 import android.os.Looper
 import at.sollaria.knowledgepulse.business.SettingsManager
 import at.sollaria.knowledgepulse.business.usecase.OnboardingUseCase
+import at.sollaria.stubs.keystore.AndroidKeyStoreStandIn
 import at.sollaria.stubs.server.LearningServer
 import org.junit.After
 import org.junit.Assert.fail
@@ -22,6 +23,8 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // The device's key store, for the secure token storage; anew for each test, as the host may load the app twice.
+        AndroidKeyStoreStandIn.register()
         server = LearningServer.start()
         settings.activeServerUrl = server.baseUrl
     }

@@ -1,6 +1,9 @@
 package at.sollaria.knowledgepulse.business
 
 import android.content.Context
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import androidx.security.crypto.MasterKeys
 import at.sollaria.knowledgepulse.AppTest
 import at.sollaria.knowledgepulse.R
 import org.junit.Assert.assertEquals
@@ -12,11 +15,20 @@ import org.junit.Test
 class SettingsManagerTest : AppTest() {
     private val prefs get() = app.getSharedPreferences(DefaultSettingsManager.KP_PREFERENCES, Context.MODE_PRIVATE)
 
+    private fun secretToken() = EncryptedSharedPreferences.create(app, DefaultSettingsManager.SECRET_PREFERENCES,
+        MasterKey.Builder(app).setKeyGenParameterSpec(MasterKeys.AES256_GCM_SPEC).build(),
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+    ).getString("userAuthToken", null)
+
     @Test
-    fun tokenStoredAndLegacyPlainTokenRead() {
+    fun tokenKeptInTheSecretStoreAndLegacyPlainTokenMovedThere() {
         prefs.edit().putString("userAuthToken", "legacy").commit()
         assertEquals("legacy", settings.authToken)
+        assertEquals("legacy", secretToken())
+        assertEquals("", prefs.getString("userAuthToken", null))
         settings.authToken = "fresh"
+        assertEquals("fresh", secretToken())
+        assertEquals("", prefs.getString("userAuthToken", null))
         assertEquals("fresh", DefaultSettingsManager(app, app.knowledgePulseAppManager).authToken)
     }
 
