@@ -227,7 +227,7 @@ class LearningScreen : FoxHeadlessActivity() {
 
     private fun showResult(result: TestProgress.TestResult) {
         txtTimer.removeCallbacks(timerTick)
-        courseFinished = result in setOf(TestProgress.TestResult.PASS, TestProgress.TestResult.TIMEOUT_PASS) && settingsManager.activeCourseId == null
+        courseFinished = settingsManager.activeCourseId == null
         showMessage(getString(when (result) {
             TestProgress.TestResult.PASS -> R.string.learning_test_passed
             TestProgress.TestResult.FAIL -> R.string.learning_test_failed
