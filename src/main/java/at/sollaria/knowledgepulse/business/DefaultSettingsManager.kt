@@ -17,7 +17,7 @@ class DefaultSettingsManager(private val context: Context, private val appManage
     SettingsManager {
 
     // This is used to run a functional Test of the Tink library with a plausible String
-    // memberVar which is lazy and only is triggered on the first access of the auth token
+    // memberVar which is lazy and only is triggered on the first access of the auth token or password
     private val flagAndroidCryptoDecryptionWorks by lazy {
         val randomTokenString = "random_String_value_which_looks+like_token:52345f6243737ffdh5673f7"
         val testKey = "test_tink_function"
@@ -25,7 +25,7 @@ class DefaultSettingsManager(private val context: Context, private val appManage
 
         try {
             // The round trip (on the secret store itself, without the plain fallback) runs on
-            // the first read or write of authToken.
+            // the first read or write of authToken or password.
             secretPreferences().edit(commit = true) { putString(testKey, randomTokenString) }
             wasMyTokenStringReturnWhenIWroteToTink = randomTokenString == secretPreferences().getString(testKey, "")
         } catch (e: Exception) {
@@ -68,10 +68,16 @@ class DefaultSettingsManager(private val context: Context, private val appManage
 
     override var password: String
         get() {
-            return getString(PREF_PASSWORD)
+            // A password stored in plain text by an older version is still read until it is set.
+            return if (flagAndroidCryptoDecryptionWorks) getSecretString(PREF_PASSWORD).ifBlank { getString(PREF_PASSWORD) } else getString(PREF_PASSWORD)
         }
         set(value) {
-            putString(PREF_PASSWORD, value)
+            if (flagAndroidCryptoDecryptionWorks) {
+                putSecretString(PREF_PASSWORD, value)
+                putString(PREF_PASSWORD, "")
+            } else {
+                putString(PREF_PASSWORD, value)
+            }
         }
 
     override var authTokenExpirationDate: Long

@@ -58,6 +58,7 @@ class SplashScreen : FoxHeadlessActivity() {
     private val disposables = CompositeDisposable()
     private var extraStartIntent: String? = null
     private var extraStartIntentQuery: Uri? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (SdkVersionChecker.foregroundWorksAfterSDK23()) {
@@ -232,8 +233,10 @@ class SplashScreen : FoxHeadlessActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops pending subscriptions so their callbacks cannot start screens after destroy.
+        // Drops pending subscriptions and the posted navigation so they cannot start screens after
+        // destroy.
         disposables.clear()
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun onInitializationDone(accountAvailable: Boolean, startKMOverview: Boolean = false, startInvitation: Boolean = false) {
@@ -256,7 +259,7 @@ class SplashScreen : FoxHeadlessActivity() {
         }
 
         // Cancellation counts only if set before this point. A back press during the delay below
-        // does not stop the posted navigation.
+        // finishes this screen, and onDestroy drops the posted navigation.
         if (splashScreenCanceled) {
             Timber.d("no actitvity will be started --> user has canceled splash screen")
             return
@@ -276,7 +279,7 @@ class SplashScreen : FoxHeadlessActivity() {
             Timber.e("accountAvailable was true but there is no workingAccount")
         }
 
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 // Both the init result and stored token/user are required before main screens are
                 // opened.

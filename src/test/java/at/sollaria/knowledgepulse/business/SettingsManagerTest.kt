@@ -33,6 +33,15 @@ class SettingsManagerTest : AppTest() {
     }
 
     @Test
+    fun passwordKeptInTheSecretStoreAndLegacyPlainPasswordStillRead() {
+        prefs.edit().putString("userPassword", "legacy").commit()
+        assertEquals("legacy", settings.password)
+        settings.password = "demo1234"
+        assertEquals("", prefs.getString("userPassword", null))
+        assertEquals("demo1234", DefaultSettingsManager(app, app.knowledgePulseAppManager).password)
+    }
+
+    @Test
     fun clearUserDataResetsUserTokenAndCaches() {
         login()
         settings.activeCourseId = 1L

@@ -11,6 +11,7 @@ import at.sollaria.knowledgepulse.feature.courses_my.NeoMyCoursesScreen
 import at.sollaria.knowledgepulse.feature.kmatch.KMOverview
 import at.sollaria.knowledgepulse.feature.onboarding.OnboardingScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +71,9 @@ class SplashScreenTest : AppTest() {
             System.setOut(console)
         }
         val query = Regex("emailVerification\\?(\\S+)").find(out.toString())!!.groupValues[1]
+        // A link that neither confirmation nor its fallback URL accepts confirms nothing.
+        start(link("emailVerification?userid=1&uid=wrong"))
+        assertNull(ShadowToast.getLatestToast())
         assertEquals(NeoCockpitScreen::class.java.name, start(link("emailVerification?$query")).component!!.className)
         assertEquals(app.getString(R.string.onboarding_verification_loginstart_text), ShadowToast.getTextOfLatestToast())
     }

@@ -16,6 +16,10 @@ import at.sollaria.knowledgepulse.common.Progress
 import at.sollaria.knowledgepulse.gui.helpers.InterventionStatisticWidget
 import at.sollaria.knowledgepulse.gui.widgets.NeoInterventionBucketStatisticItem
 import at.sollaria.parents.BaseFoxFragment
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 import kotlin.math.roundToInt
@@ -39,6 +43,7 @@ class InterventionFragment : BaseFoxFragment() {
 	private val coursesRepository: CoursesRepository by inject()
 
 	private var boxesViewItems: MutableList<NeoInterventionBucketStatisticItem> = ArrayList()
+	private var progressDisposable: Disposable? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Must be set before initWidgets, which hands it to the statistic widget.
@@ -59,32 +64,36 @@ class InterventionFragment : BaseFoxFragment() {
 	}
 
 	private fun calculateProgress() {
-		// Both calls block the calling thread until the repository returns.
-		val activeLesson = coursesRepository.getActiveLesson(true).blockingGet()
-		val courseWithData = coursesRepository.getActiveCourseData().blockingGet()
-		val lessonList = courseWithData.course.lessons ?: ArrayList()
-		val listOfProgresses = lessonList.filter { a: Lesson -> a.id == activeLesson.id }
+		// Both calls run on the io scheduler; the progress is applied on the main thread.
+		progressDisposable = Single.fromCallable {
+			Pair(coursesRepository.getActiveLesson(true).blockingGet(), coursesRepository.getActiveCourseData().blockingGet())
+		}.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ (activeLesson, courseWithData) ->
+			val lessonList = courseWithData.course.lessons ?: ArrayList()
+			val listOfProgresses = lessonList.filter { a: Lesson -> a.id == activeLesson.id }
 
-		lessonCount = lessonList.size
-		// indexOfFirst gives -1 when the active lesson is missing, so lessonNumber becomes 0.
-		lessonNumber = lessonList.indexOfFirst { a: Lesson -> a.id == activeLesson.id } + 1
+			lessonCount = lessonList.size
+			// indexOfFirst gives -1 when the active lesson is missing, so lessonNumber becomes 0.
+			lessonNumber = lessonList.indexOfFirst { a: Lesson -> a.id == activeLesson.id } + 1
 
-		if (listOfProgresses.isNotEmpty()) {
-			val progress = listOfProgresses[0].progress
-			if (progress != null) {
-				val strategy = progress.strategy
-				completion = progress.completion
-				val numberOfRecalls = Lesson.getNumberOfRecalls(strategy)
-				if (numberOfRecalls > 0) {
-					calculateBoxes(numberOfRecalls, progress)
-					Timber.w("numberOfRecalls is " + numberOfRecalls.toString())
+			if (listOfProgresses.isNotEmpty()) {
+				val progress = listOfProgresses[0].progress
+				if (progress != null) {
+					val strategy = progress.strategy
+					completion = progress.completion
+					val numberOfRecalls = Lesson.getNumberOfRecalls(strategy)
+					if (numberOfRecalls > 0) {
+						calculateBoxes(numberOfRecalls, progress)
+						Timber.w("numberOfRecalls is " + numberOfRecalls.toString())
+					}
+				} else {
+					Timber.w("progress is null")
 				}
 			} else {
-				Timber.w("progress is null")
+				Timber.w("lessonList is empty")
 			}
-		} else {
-			Timber.w("lessonList is empty")
-		}
+			// onResume shows the progress; when it ran before the data arrived, it shows it now.
+			if (isResumed) onResume()
+		}, { Timber.e(it) })
 	}
 
 
@@ -125,6 +134,12 @@ class InterventionFragment : BaseFoxFragment() {
 		nextButton.visibility = View.VISIBLE
 		pauseButton.setText(R.string.have_a_break)
 		pauseButton.visibility = View.VISIBLE
+	}
+
+	override fun onDestroyView() {
+		// A progress still loading is dropped, so it is not applied to views that are gone.
+		progressDisposable?.dispose()
+		super.onDestroyView()
 	}
 
 	override fun onResume() {

@@ -14,6 +14,7 @@ import at.sollaria.knowledgepulse.R
 import at.sollaria.knowledgepulse.advancedaspects.InterventionHelper
 import at.sollaria.knowledgepulse.business.api.GeneralApi
 import at.sollaria.knowledgepulse.business.model.dto.CardFeedbackRequest
+import at.sollaria.knowledgepulse.business.repository.CoursesRepository
 import at.sollaria.knowledgepulse.common.Card
 import at.sollaria.knowledgepulse.feature.IntentLearningExtras
 import at.sollaria.knowledgepulse.feature.courses_my.NeoMyCoursesScreen
@@ -78,6 +79,7 @@ class LearningScreenTest : AppTest() {
         val fragment = screen.supportFragmentManager.findFragmentById(R.id.interventionContainer) as InterventionFragment
         val view = fragment.requireView()
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
+        waitUntil { text(R.id.txtProgressLessonLabel) == "Progress of lesson 1 of 2" }
         assertEquals(listOf("10 cards learned", "9 cards answered", "Progress of lesson 1 of 2", "  16 %"),
             listOf(text(R.id.txtXCardsLearned), text(R.id.txtXCardsAnswered), text(R.id.txtProgressLessonLabel), text(R.id.txtCompletion)))
         view.findViewById<Button>(R.id.nextButton).performClick()
@@ -91,9 +93,14 @@ class LearningScreenTest : AppTest() {
         action.performClick()
         waitUntil { screen.findViewById<TextView>(R.id.txtEvaluation).text == string(R.string.learning_wrong) && action.isEnabled }
         assertEquals(View.GONE, container.visibility)
-        action.performClick()
-        waitUntil { container.visibility == View.VISIBLE }
+        // The break's progress now has to come from the server, held here: the screen must not wait for it.
+        get(CoursesRepository::class.java).clearData().blockingGet()
+        synchronized(server) {
+            action.performClick()
+            assertEquals(View.VISIBLE, container.visibility)
+        }
         val second = screen.supportFragmentManager.findFragmentById(R.id.interventionContainer) as InterventionFragment
+        waitUntil { second.requireView().findViewById<TextView>(R.id.txtProgressLessonLabel).text.toString() == "Progress of lesson 1 of 2" }
         second.requireView().findViewById<Button>(R.id.pauseButton).performClick()
         assertEquals(true, screen.isFinishing)
     }

@@ -12,7 +12,7 @@ class Options
 
 object DefinitionFactory
 
-class BeanDefinition<T>(val qualifier: Qualifier?, scopeName: Qualifier?, val primaryType: KClass<*>) {
+class BeanDefinition<T>(scopeName: Qualifier?, val qualifier: Qualifier?, val primaryType: KClass<*>) {
     lateinit var definition: Scope.(DefinitionParameters) -> T
     var kind: Kind = Kind.Single
     var isViewModel: Boolean = false

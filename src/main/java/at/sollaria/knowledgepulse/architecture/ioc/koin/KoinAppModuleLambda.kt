@@ -305,10 +305,10 @@ internal object KoinAppModuleLambda : Function1<Module, Unit> {
         val definition21: Function2<Scope, DefinitionParameters, File> = filesDirLambda
         val instanceFactory21: DefinitionFactory = DefinitionFactory
         val kind21: Kind = Kind.Single
-        // The name goes in the first argument. The shared null value stays in the second argument,
-        // as it does for every other entry.
+        // The name goes in the second argument, the qualifier; the first, the scope name, stays
+        // null as it does for every other entry.
         val beanDefinition21: BeanDefinition<File> =
-                BeanDefinition(filesDirQualifier, qualifier, File::class)
+                BeanDefinition(null, filesDirQualifier, File::class)
         beanDefinition21.definition = definition21
         beanDefinition21.kind = kind21
         module.declareDefinition(beanDefinition21, Options())
