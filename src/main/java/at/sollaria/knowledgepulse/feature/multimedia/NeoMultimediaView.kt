@@ -84,9 +84,12 @@ class NeoMultimediaView @JvmOverloads constructor(context: Context, attrs: Attri
         lastImageScaleType = ImageView.ScaleType.CENTER_INSIDE
         if (lastImageRatio <= RATIO) {
             lastImageScaleType = ImageView.ScaleType.CENTER_INSIDE
-            // setPadding takes pixels, not dp.
+            // setPadding takes pixels, not dp. Each branch also undoes the other's setting, as
+            // the view is reused for the next image.
             imageView!!.setPadding(16, 16, 16, 16)
+            imageView!!.adjustViewBounds = false
         } else {
+            imageView!!.setPadding(0, 0, 0, 0)
             imageView!!.adjustViewBounds = true
             lastImageScaleType = ImageView.ScaleType.FIT_CENTER
         }

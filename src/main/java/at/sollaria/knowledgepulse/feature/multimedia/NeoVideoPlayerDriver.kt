@@ -42,7 +42,7 @@ abstract class NeoVideoPlayerDriver {
                 super.onReceivedError(view, request, error)
                 // Fires for sub-resource failures as well as the main page, so the player may get
                 // several errors for one load.
-                neoVideoPlayer.onProgressError(error.toString())
+                neoVideoPlayer.onProgressError(error.description.toString())
             }
         }
         webView.scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY

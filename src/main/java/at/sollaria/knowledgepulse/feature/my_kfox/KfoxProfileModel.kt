@@ -89,8 +89,8 @@ class KfoxProfileModel constructor(
                     Timber.i("Updated UserProfile via Server $userProfile")
                     liveUserUpdateResource.postValue(userProfile)
                     liveUserProfile.postValue(userProfile.data)
-                    // Tracked on every successful update, whether or not the nickname changed.
-                    tracking.track(EventProfileChangeName())
+                    // Tracked only for an update that changes the nickname.
+                    if (updateNickname) tracking.track(EventProfileChangeName())
                 }) { throwable ->
                     liveUpdateThrowable.postValue(throwable)
                     liveUserProfile.postValue(oldOne)

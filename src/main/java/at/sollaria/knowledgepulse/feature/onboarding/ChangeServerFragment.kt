@@ -136,6 +136,13 @@ class ChangeServerFragment : OnboardingFragment() {
 		txtErrorServerNotUsable.visibility = View.GONE
 	}
 
+	override fun onPause() {
+		super.onPause()
+		// Drops the observers that onResume adds, so each resume holds a single set.
+		listOf(viewModel.liveServerInfo, viewModel.liveState, viewModel.liveServerInfoThrowable, viewModel.liveChangeServerThrowable)
+				.forEach { it.removeObservers(this) }
+	}
+
 	override fun showOnboardingError(error: Throwable, isSoftError: Boolean) {
 
 		when {

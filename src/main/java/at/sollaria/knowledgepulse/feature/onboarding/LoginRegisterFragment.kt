@@ -174,6 +174,16 @@ class LoginRegisterFragment : OnboardingFragment() {
         viewModel.fetchPasswordPolicy()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Drops the observers and the password evaluation that onResume sets up again.
+        listOf(viewModel.liveServerInfo, viewModel.liveLoginRegisterType, viewModel.liveForgotPassword, viewModel.liveLoadingState,
+                viewModel.liveLoginThrowable, viewModel.liveSocialLoginThrowable, viewModel.liveFacebookLoginThrowable,
+                viewModel.liveRegisterThrowable, viewModel.liveForgotPasswordThrowable, viewModel.livePasswordPolicy,
+                viewModel.liveEvaluatePasswordStrength).forEach { it.removeObservers(this) }
+        passwordChangedDisposable?.dispose()
+    }
+
     private fun updateUi(loginRegisterType: LoginRegisterType) {
         if (loginRegisterType == LoginRegisterType.REGISTER) {
             buttonLoginRegister.text = requireContext().getText(R.string.button_register)
@@ -185,7 +195,8 @@ class LoginRegisterFragment : OnboardingFragment() {
             editPasswordInputLayout.error = viewModel.livePasswordPolicy.value?.text
             editUsernameLayout.hint = requireContext().getText(R.string.onboarding_loginregister_email_hint)
             // Each password edit is sent to the view model for policy evaluation; the disposable
-            // is kept so that switching back to login stops it.
+            // is kept so that switching back to login, or applying register mode again, stops it.
+            passwordChangedDisposable?.dispose()
             passwordChangedDisposable = editPassword.textChangeEvents().debounce( 200, TimeUnit.MILLISECONDS).subscribe( Consumer<TextViewTextChangeEvent> {
                 viewModel.editRegisterPasswordChanged(it.view.text.toString())
             })

@@ -114,7 +114,7 @@ class SelectPlatformFragment: OnboardingFragment() {
 
         // Every emission refills the adapter and then selects the platform whose host matches the
         // current server, so the spinner follows server changes made elsewhere.
-        viewModel.liveAvailableLearningPlatforms.observeForever { platforms ->
+        viewModel.liveAvailableLearningPlatforms.observe(this, Observer { platforms ->
             adapter.clear()
             adapter.addAll(platforms.toList())
             adapter.notifyDataSetChanged()
@@ -131,7 +131,14 @@ class SelectPlatformFragment: OnboardingFragment() {
                 }
                 selectPlatformSpinner.setSelectedIndex(selectIdx)
             }
-        }
+        })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Drops the observers that onResume adds, so each resume holds a single set.
+        listOf(viewModel.liveState, viewModel.liveSelectedPlatformValid, viewModel.liveServerInfoThrowable, viewModel.liveChangeServerThrowable,
+                viewModel.liveLoadingState, viewModel.liveAvailableLearningPlatforms).forEach { it.removeObservers(this) }
     }
 
     private fun handleServerFailure(throwable: Throwable){

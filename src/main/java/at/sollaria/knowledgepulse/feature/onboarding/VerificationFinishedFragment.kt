@@ -60,8 +60,7 @@ class VerificationFinishedFragment : OnboardingFragment() {
         viewModel.prepareInitApp()
 
         // Only VERIFIED and FINISHED change the start button; any other state leaves its
-        // visibility as it was. The observer is tied to this fragment's lifecycle, so it stops
-        // with it.
+        // visibility as it was. The observer is removed again in onPause.
         viewModel.liveState.observe(this) { state ->
             if (state == OnboardingViewModel.State.VERIFIED) {
                 //Hide start button until onboarding is finished
@@ -72,6 +71,12 @@ class VerificationFinishedFragment : OnboardingFragment() {
                 btnStart.visibility = View.VISIBLE
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Drops the observer that onResume adds, so each resume holds a single one.
+        viewModel.liveState.removeObservers(this)
     }
 
     private fun updateUI(loginRegisterType: OnboardingViewModel.LoginRegisterType?) {

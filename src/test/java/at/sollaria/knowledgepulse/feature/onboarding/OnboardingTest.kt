@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import at.sollaria.knowledgepulse.AppTest
 import at.sollaria.knowledgepulse.R
@@ -23,16 +25,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 class OnboardingTest : AppTest() {
+    private lateinit var controller: ActivityController<OnboardingScreen>
     private lateinit var screen: OnboardingScreen
     private val vm get() = ViewModelProvider(screen).get(OnboardingViewModel::class.java)
 
     /** OnboardingScreen started by the Intent SplashScreen builds for a user without account. */
     private fun start(url: String = server.baseUrl) {
         settings.activeServerUrl = url
-        screen = Robolectric.buildActivity(OnboardingScreen::class.java, Intent(app, OnboardingScreen::class.java)).setup().get()
+        controller = Robolectric.buildActivity(OnboardingScreen::class.java, Intent(app, OnboardingScreen::class.java)).setup()
+        screen = controller.get()
         waitUntil { frag() is WelcomeFragment && vm.liveServerInfo.value != null }
     }
 
@@ -43,6 +48,10 @@ class OnboardingTest : AppTest() {
         click(R.id.btnContinue)
         waitUntil { frag() is LoginRegisterFragment }
     }
+
+    /** Observers a live data holds, active or not. */
+    private fun observers(data: LiveData<*>) =
+            (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data) as SafeIterableMap<*, *>).size()
 
     private fun frag() = screen.supportFragmentManager.findFragmentById(R.id.fragment_container)
     private fun <V : View> v(id: Int): V = screen.findViewById(id)
@@ -131,6 +140,8 @@ class OnboardingTest : AppTest() {
         waitUntil { frag() is SelectPlatformFragment }
         val spinner = v<MaterialSpinner>(R.id.selectPlatform)
         assertEquals(1, spinner.selectedIndex)
+        repeat(2) { controller.pause().resume() }
+        assertEquals(1, observers(vm.liveAvailableLearningPlatforms))
         spinner.listView.performItemClick(null, 0, 0)
         awaitDialog()
         assertTrue(spinner.error.toString(), spinner.error.toString().contains("learning.example.invalid"))
@@ -226,9 +237,14 @@ class OnboardingTest : AppTest() {
     fun aboutShowsVersionAndServer() {
         toForm()
         click(R.id.buttonAbout)
+        controller.pause().stop()
         val about = Robolectric.buildActivity(AboutScreen::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         idle()
         assertEquals("Version 1.0", about.findViewById<TextView>(R.id.txtAboutVersion).text.toString())
         assertEquals(app.getString(R.string.about_server, server.baseUrl), about.findViewById<TextView>(R.id.txtAboutServer).text.toString())
+        // Back on the form, which (with the server screen left behind it) holds one set of observers.
+        controller.restart().resume()
+        controller.pause().resume()
+        assertEquals(1, observers(vm.liveServerInfo))
     }
 }
