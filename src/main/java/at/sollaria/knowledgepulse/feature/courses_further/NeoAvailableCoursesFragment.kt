@@ -99,28 +99,29 @@ class NeoAvailableCoursesFragment : BaseFoxFragment() {
         recyclerView.isNestedScrollingEnabled = false
 
         // Both category and course-map changes go through refreshCourses, so the adapter updates
-        // once the later of the two arrives.
-        model.currentCategories.observeForever(object : Observer<List<Category>?> {
+        // once the later of the two arrives. The observers end with this view, as the model
+        // outlives it.
+        model.currentCategories.observe(viewLifecycleOwner, object : Observer<List<Category>?> {
             override fun onChanged(mapList: List<Category>?) {
                 refreshCourses()
             }
 
         })
-        model.currentCategoryCoursesMap.observeForever(object : Observer<Map<Long, List<Course>>> {
+        model.currentCategoryCoursesMap.observe(viewLifecycleOwner, object : Observer<Map<Long, List<Course>>> {
             override fun onChanged(t: Map<Long, List<Course>>?) {
                 refreshCourses()
             }
 
         })
 
-        model.languages.observeForever(object : Observer<List<String>> {
+        model.languages.observe(viewLifecycleOwner, object : Observer<List<String>> {
             override fun onChanged(languages: List<String>) {
                 languageSpinner.setItems(languages.toTypedArray())
             }
 
         })
 
-        model.languageCoursesMap.observeForever(object : Observer<Map<String, List<Course>>> {
+        model.languageCoursesMap.observe(viewLifecycleOwner, object : Observer<Map<String, List<Course>>> {
             override fun onChanged(languageCoursesMap: Map<String, List<Course>>) {
                 // Sums course counts across all languages, e.g. two English and one German course
                 // give 3. Only when every list is empty is the spinner hidden and the empty text

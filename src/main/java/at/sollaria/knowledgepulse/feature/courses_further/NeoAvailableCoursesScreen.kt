@@ -6,8 +6,11 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.widget.Toast
 
+import androidx.lifecycle.Observer
+
 import at.sollaria.knowledgepulse.R
 import at.sollaria.knowledgepulse.business.SettingsManager
+import at.sollaria.knowledgepulse.business.common.RxGuiHelper
 import at.sollaria.knowledgepulse.business.repository.CoursesRepository
 import at.sollaria.knowledgepulse.business.usecase.CourseUseCase
 import at.sollaria.knowledgepulse.business.usecase.MultimediaUseCase
@@ -94,7 +97,8 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
                 onDownloadAvailableCoursesComplete()
             }) { throwable ->
                 Timber.i(throwable.message, throwable)
-                //TODO: apply general error handling
+                // Without the courses the list cannot be built, so the user is told.
+                RxGuiHelper.handleGeneralErrorJava(this, getString(R.string.myCourses_unexpected_error_loading_courses), throwable)
             }
         //TODO: React on changed data!
         val multimediaDisposable = model.multimedias
@@ -113,23 +117,24 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
             categoriesTask = GetCategoriesTask(this, this).execute()
         }
 
-        model.selectedLanguageIndex.observeForever { index ->
+        // Bound to this activity, as the model outlives it when the activity is recreated.
+        model.selectedLanguageIndex.observe(this, Observer { index ->
             if (downloadCategories != null && downloadCourses != null) {
                 model.buildCurrentMaps()
             }
-        }
-        model.selectedCategory.observeForever { category ->
+        })
+        model.selectedCategory.observe(this, Observer { category ->
             if (downloadCategories != null && downloadCourses != null) {
                 // TODO: Fix detail fragments
                 showCategoryDetailFragment()
             }
-        }
-        model.selectedCourse.observeForever { course ->
+        })
+        model.selectedCourse.observe(this, Observer { course ->
             if (downloadCategories != null && downloadCourses != null) {
                 // TODO: Fix detail fragments
                 showCourseDetailFragment()
             }
-        }
+        })
 
         val `state` = model.state
         `state`.value = IABHelperState.NONE
@@ -488,22 +493,24 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
     }
 
     private fun subscribeCourse(course: Course) {
-        val success = courseUseCase.subscribeCourse(course).blockingGet()
-        if (success) {
-            courseFragment!!.refreshButtonSubscribed()
-            if (isPayContent(course)) {
-                consumeCourse(course)
+        // The use case works on the io scheduler; the result is handled on the main thread.
+        disposables.add(courseUseCase.subscribeCourse(course).observeOn(AndroidSchedulers.mainThread()).subscribe { success ->
+            if (success) {
+                courseFragment!!.refreshButtonSubscribed()
+                if (isPayContent(course)) {
+                    consumeCourse(course)
+                } else {
+                    onCourseSubscribed(course)
+                }
             } else {
-                onCourseSubscribed(course)
+                Timber.w("Could not subscribe to course")
+                Toast.makeText(
+                    this,
+                    R.string.myCourses_unexpected_error_loading_courses,
+                    Toast.LENGTH_LONG
+                ).show()
             }
-        } else {
-            Timber.w("Could not subscribe to course")
-            Toast.makeText(
-                this,
-                R.string.myCourses_unexpected_error_loading_courses,
-                Toast.LENGTH_LONG
-            ).show()
-        }
+        })
     }
 
     private fun consumeCourse(course: Course) {

@@ -125,6 +125,13 @@ class NeoMyCoursesFragment : BaseFoxFragment(), SearchView.OnQueryTextListener, 
         })
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Drops the observers that onResume adds, so each resume holds a single set.
+        listOf(coursesModel.liveSubscribedCourses, coursesModel.liveActiveCourse, coursesModel.liveLoadingState)
+            .forEach { it.removeObservers(this) }
+    }
+
     private fun showActiveCourse(activeCourse: Course?) {
         activeCourseContainer.visibility = View.GONE
 

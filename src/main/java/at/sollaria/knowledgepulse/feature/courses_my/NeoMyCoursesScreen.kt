@@ -77,20 +77,9 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
 
         coursesModel.init(this)
         manageIntents()
-    }
 
-    override fun onPause() {
-        invalidateOptionsMenu()
-        super.onPause()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        invalidateOptionsMenu()
-
-        // Every resume plays the reveal animation into the search-active styling.
-        styleSearchBar(true)
-
+        // Observed once for the screen's life, so a resume neither adds observers nor repeats
+        // values already handled.
         coursesModel.liveThrowable.observe(this, Observer { throwable ->
             val lsHandledCacheError = RxGuiHelper.handleOfflineCacheErrorJava(this@NeoMyCoursesScreen, throwable)
 
@@ -130,6 +119,19 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
                 Toast.makeText(this@NeoMyCoursesScreen, getString(R.string.toastMessageProblems, downloadInfo.problematic), Toast.LENGTH_SHORT).show()
             }
         })
+    }
+
+    override fun onPause() {
+        invalidateOptionsMenu()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        invalidateOptionsMenu()
+
+        // Every resume plays the reveal animation into the search-active styling.
+        styleSearchBar(true)
     }
 
     private fun manageIntents() {

@@ -21,19 +21,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class FurtherCoursesTest : AppTest() {
+    private lateinit var controller: ActivityController<NeoAvailableCoursesScreen>
     private lateinit var screen: NeoAvailableCoursesScreen
     private val list get() = screen.findViewById<RecyclerView>(R.id.recyclerView)
     private val startButton get() = screen.findViewById<Button>(R.id.btnStartCourse)
 
     private fun openShop() {
         login()
-        screen = Robolectric.buildActivity(NeoAvailableCoursesScreen::class.java, Intent(app, NeoAvailableCoursesScreen::class.java)).setup().get()
+        controller = Robolectric.buildActivity(NeoAvailableCoursesScreen::class.java, Intent(app, NeoAvailableCoursesScreen::class.java)).setup()
+        screen = controller.get()
         await { (list?.adapter?.itemCount ?: 0) > 0 }
     }
 
@@ -68,11 +71,30 @@ class FurtherCoursesTest : AppTest() {
     }
 
     @Test
+    fun shopRecreatedOnRotationStillOpensACategoryAndLeavesNoObserver() {
+        openShop()
+        val model = screen.model
+        controller.recreate()
+        screen = controller.get()
+        await { (list?.adapter?.itemCount ?: 0) > 0 }
+        list.click(0)
+        await { (screen.findViewById<RecyclerView>(R.id.coursesRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        controller.pause().stop().destroy()
+        val data = listOf(model.selectedLanguageIndex, model.selectedCategory, model.selectedCourse, model.currentCategories,
+            model.currentCategoryCoursesMap, model.languages, model.languageCoursesMap)
+        assertTrue(data.none { it.hasObservers() })
+    }
+
+    @Test
     fun subscribesAFreeCourseAndLandsInMyCourses() {
         openShop()
         pickLanguage(app.getString(R.string.de), 4)
         openCourse(3)
-        startButton.performClick()
+        // The subscription waits at the held server, while the screen's thread goes on.
+        synchronized(server) {
+            startButton.performClick()
+            waitUntil { Thread.getAllStackTraces().keys.any { it.name == "HTTP-Dispatcher" && it.state == Thread.State.BLOCKED } }
+        }
         await { shadowOf(screen).peekNextStartedActivity() != null }
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(listOf(1L, 4L), subscribedIds())

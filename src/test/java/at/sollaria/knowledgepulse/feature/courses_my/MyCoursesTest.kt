@@ -20,10 +20,12 @@ import at.sollaria.knowledgepulse.business.repository.CoursesRepository
 import at.sollaria.knowledgepulse.feature.cards.LearningScreen
 import at.sollaria.knowledgepulse.feature.kmatch.KMOpponentTypeSelectionScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.Serializable
 import java.time.Duration
@@ -46,10 +48,13 @@ fun RecyclerView.click(position: Int) {
 }
 
 class MyCoursesTest : AppTest() {
+    private lateinit var controller: ActivityController<NeoMyCoursesScreen>
+
     private fun open(vararg extras: Pair<String, Serializable>): NeoMyCoursesScreen {
         val intent = Intent(app, NeoMyCoursesScreen::class.java)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
-        return Robolectric.buildActivity(NeoMyCoursesScreen::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(NeoMyCoursesScreen::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun NeoMyCoursesScreen.count(id: Int) = findViewById<RecyclerView>(id)?.adapter?.itemCount
@@ -112,6 +117,10 @@ class MyCoursesTest : AppTest() {
         await { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals(LearningScreen::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertEquals(1L to 102L, settings.activeCourseId to settings.activeLessonId)
-        assertTrue(screen.supportFragmentManager.fragments.any { it is NeoCourseDetailFragment })
+        // Back from learning, the detail stays as it is: resumes open no course again.
+        val detail = screen.supportFragmentManager.fragments.single { it is NeoCourseDetailFragment }
+        repeat(2) { controller.pause().resume() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(detail, screen.supportFragmentManager.fragments.single { it is NeoCourseDetailFragment })
     }
 }
