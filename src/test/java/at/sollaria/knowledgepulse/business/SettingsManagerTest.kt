@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.security.Security
 
 class SettingsManagerTest : AppTest() {
     private val prefs get() = app.getSharedPreferences(DefaultSettingsManager.KP_PREFERENCES, Context.MODE_PRIVATE)
@@ -30,6 +31,14 @@ class SettingsManagerTest : AppTest() {
         assertEquals("fresh", secretToken())
         assertEquals("", prefs.getString("userAuthToken", null))
         assertEquals("fresh", DefaultSettingsManager(app, app.knowledgePulseAppManager).authToken)
+    }
+
+    @Test
+    fun withoutAKeyStoreTheTokenStaysInThePlainPreferences() {
+        Security.removeProvider("AndroidKeyStore")
+        val manager = DefaultSettingsManager(app, app.knowledgePulseAppManager)
+        manager.authToken = "plain"
+        assertEquals("plain", manager.authToken)
     }
 
     @Test

@@ -89,6 +89,8 @@ class CardLearnManagerTest : AppTest() {
     fun testRoundFailsThenPassesOnTimeoutAndSendsTheResults() {
         start(102)
         assertTrue(clm.isTestActive())
+        // Each start shuffles the test's cards, so the first card is not always the lesson's first.
+        assertTrue((1..20).map { clm.prepareTestMode(); next(LearnMode.TEST)!!.card.id }.distinct().size > 1)
         val round = { right: Boolean ->
             clm.prepareTestMode()
             shadowOf(Looper.getMainLooper()).idle()

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -71,12 +72,21 @@ class FurtherCoursesTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    fun opensOnAllLanguagesWhereTheDeviceLanguageHasNoName() {
+        openShop()
+        assertEquals(0, screen.model.selectedLanguageIndex.value)
+    }
+
+    @Test
     fun shopRecreatedOnRotationStillOpensACategoryAndLeavesNoObserver() {
         openShop()
         val model = screen.model
+        val retained = screen.supportFragmentManager.findFragmentById(R.id.fragment_container)
         controller.recreate()
         screen = controller.get()
-        await { (list?.adapter?.itemCount ?: 0) > 0 }
+        // The new screen has loaded its data once its own list replaced the retained one.
+        await { screen.supportFragmentManager.findFragmentById(R.id.fragment_container) !== retained && (list?.adapter?.itemCount ?: 0) > 0 }
         list.click(0)
         await { (screen.findViewById<RecyclerView>(R.id.coursesRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
         controller.pause().stop().destroy()
@@ -98,10 +108,15 @@ class FurtherCoursesTest : AppTest() {
         await { shadowOf(screen).peekNextStartedActivity() != null }
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(listOf(1L, 4L), subscribedIds())
-        val myCourses = Robolectric.buildActivity(NeoMyCoursesScreen::class.java, intent).setup().get()
+        val myCoursesController = Robolectric.buildActivity(NeoMyCoursesScreen::class.java, intent).setup()
+        val myCourses = myCoursesController.get()
         assertEquals(app.getString(R.string.message_added_course, "Allgemeinwissen"), ShadowToast.getTextOfLatestToast())
         await { myCourses.supportFragmentManager.fragments.any { it is NeoCourseDetailFragment } }
         assertEquals("Allgemeinwissen", myCourses.title.toString())
+        // Recreated, e.g. on rotation, My courses does not take the added course again.
+        ShadowToast.reset()
+        myCoursesController.recreate()
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test

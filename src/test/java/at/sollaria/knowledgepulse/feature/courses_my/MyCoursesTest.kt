@@ -82,6 +82,18 @@ class MyCoursesTest : AppTest() {
     }
 
     @Test
+    fun searchTypedBeforeTheListArrives() {
+        login()
+        val screen = synchronized(server) {
+            open().also {
+                await { it.toolbar.menu.findItem(R.id.search) != null }
+                (it.toolbar.menu.findItem(R.id.search).actionView as SearchView).setQuery("capitals", false)
+            }
+        }
+        await { screen.count(R.id.coursesRecyclerNew) == 1 }
+    }
+
+    @Test
     fun showsTheFinishedDialogAndPicksAMatchTopic() {
         login()
         settings.activeCourseId = 1L
