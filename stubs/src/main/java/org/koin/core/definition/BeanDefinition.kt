@@ -10,8 +10,6 @@ enum class Kind { Single, Factory }
 
 class Options
 
-object DefinitionFactory
-
 class BeanDefinition<T>(scopeName: Qualifier?, val qualifier: Qualifier?, val primaryType: KClass<*>) {
     lateinit var definition: Scope.(DefinitionParameters) -> T
     var kind: Kind = Kind.Single
