@@ -261,7 +261,7 @@ class DefaultSettingsManager(private val context: Context, private val appManage
      */
     private fun secretPreferences(): SharedPreferences {
         val masterKey =
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MasterKey.Builder(context).setKeyGenParameterSpec(MasterKeys.AES256_GCM_SPEC).build()
             } else {
                 MasterKey.Builder(context).build()

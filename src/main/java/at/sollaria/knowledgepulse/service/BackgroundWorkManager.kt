@@ -82,7 +82,7 @@ class BackgroundWorkManager(
         val from = settings.from.hours
         val to = settings.to.hours
         // Integer division truncates, e.g. 90 minutes gives 1 and anything under an hour gives 0.
-        val intervalHours = (settings.interval.millis / (3600L * 1000)).toInt()
+        val intervalHours = (settings.interval.millis / Interval.IntervalUnit.HOURS.millis).toInt()
         val type = settings.type.name
 
         // The cancel step runs before this check. So when logged out, no reminder work remains

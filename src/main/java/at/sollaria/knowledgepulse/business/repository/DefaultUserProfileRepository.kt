@@ -140,7 +140,7 @@ class DefaultUserProfileRepository(
         // The id may come from the memory cache or the stored settings id, not only from the
         // server.
         return getMyUserId().wrap(OfflineMode.ONLINE_ONLY).map {
-            val userProfile = matchWebService.getMyUserProfile(it) as UserProfile
+            val userProfile = matchWebService.getMyUserProfile(it)
             storeUserProfile(userProfile)
             userProfile
         }

@@ -46,7 +46,7 @@ class DefaultInitAppUseCase(
     private val cardService: KPCardService,
     private val settingsManager: SettingsManager,
     private val coursesRepository: CoursesRepository,
-    private val sentUnsentCardFeedbackUseCase: SendUnsentCardFeedbackUseCase,
+    private val sendUnsentCardFeedbackUseCase: SendUnsentCardFeedbackUseCase,
     private val userProfileRepository: UserProfileRepository,
     private val knowledgeMatchIntermediateRepository: KnowledgeMatchIntermediateRepository,
     private val firebaseHelper: FirebaseHelper,
@@ -155,7 +155,7 @@ class DefaultInitAppUseCase(
 
                     launch(Dispatchers.IO) {
                         try {
-                            val result = sentUnsentCardFeedbackUseCase.sendAllUnsentData().blockingGet()
+                            val result = sendUnsentCardFeedbackUseCase.sendAllUnsentData().blockingGet()
                             Timber.i("Performed sendAllUnsentData: ${result?.data}")
 
                             if (fetchCourses) {
@@ -295,7 +295,7 @@ class DefaultInitAppUseCase(
             .doOnError { Timber.e(it, it.message) }
 
     // cards
-    override fun sentUnsentCardFeedback(): Single<Resource<Boolean>> {
-        return sentUnsentCardFeedbackUseCase.sendAllUnsentData()
+    override fun sendUnsentCardFeedback(): Single<Resource<Boolean>> {
+        return sendUnsentCardFeedbackUseCase.sendAllUnsentData()
     }
 }

@@ -13,5 +13,5 @@ interface InitAppUseCase {
     ): Single<InitAppLog>
 
     fun logoutAndClear(): Single<Resource<Boolean>>
-    fun sentUnsentCardFeedback(): Single<Resource<Boolean>>
+    fun sendUnsentCardFeedback(): Single<Resource<Boolean>>
 }

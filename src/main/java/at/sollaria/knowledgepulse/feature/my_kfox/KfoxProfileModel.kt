@@ -62,7 +62,7 @@ class KfoxProfileModel constructor(
         observers.clear()
     }
 
-    fun enableKmatchAndSafe(newValue: Boolean) {
+    fun enableKmatchAndSave(newValue: Boolean) {
         // Blocks the calling thread until the repository yields the current profile.
         val updateMyUserProfile = userProfileRepository.myUserProfile.blockingGet()?.let { Gson().run { fromJson(toJson(it), it.javaClass) } }
         if (updateMyUserProfile != null) {
@@ -78,9 +78,8 @@ class KfoxProfileModel constructor(
     }
 
     fun updateMyUserProfile(privateUserProfile: UserProfile, updateNickname: Boolean) {
-        var oldOne: UserProfile? = null
         // Read before the request so that a failed update can re-post the profile as it was.
-        oldOne = userProfileRepository.myUserProfile.blockingGet()
+        val oldOne: UserProfile? = userProfileRepository.myUserProfile.blockingGet()
 
 
         val updateResource =
@@ -102,13 +101,13 @@ class KfoxProfileModel constructor(
 
     fun refreshUserProfile() {
         // Each call adds another subscription, which stays until cleanup.
-        val castingsRefresh: Disposable = userProfileRepository.myUserProfile
+        val profileRefresh: Disposable = userProfileRepository.myUserProfile
             .subscribe({ userProfile ->
                 Timber.i("Reload UserProfile via Repo $userProfile")
                 liveUserProfile.postValue(userProfile)
             }) { throwable -> liveThrowable.postValue(throwable) }
 
 
-        observers.add(castingsRefresh)
+        observers.add(profileRefresh)
     }
 }

@@ -36,14 +36,14 @@ class KfoxProfileModelTest : AppTest() {
         assertEquals("NICKNAME_TAKEN", error.errorName)
         assertEquals("Neo", model.liveUserProfile.value!!.nickName)
 
-        model.enableKmatchAndSafe(false)
+        model.enableKmatchAndSave(false)
         waitUntil { model.liveUserUpdateResource.value?.data?.knowledgeMatchEnabled == false }
         assertEquals(false, serverProfile().knowledgeMatchEnabled)
 
         // a failed switch shows the profile as it was
         model.liveUpdateThrowable.value = null
         settings.activeServerUrl = "http://127.0.0.1:1"
-        model.enableKmatchAndSafe(true)
+        model.enableKmatchAndSave(true)
         waitUntil { model.liveUpdateThrowable.value != null }
         assertEquals(false, model.liveUserProfile.value!!.knowledgeMatchEnabled)
         assertEquals(false, get(UserProfileRepository::class.java).myUserProfile.blockingGet().knowledgeMatchEnabled)

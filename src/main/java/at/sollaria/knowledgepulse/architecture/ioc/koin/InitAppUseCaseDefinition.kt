@@ -13,7 +13,7 @@ internal object InitAppUseCaseDefinition : Function2<Scope, DefinitionParameters
         cardService = scope.get(),
         settingsManager = scope.get(),
         coursesRepository = scope.get(),
-        sentUnsentCardFeedbackUseCase = scope.get(),
+        sendUnsentCardFeedbackUseCase = scope.get(),
         userProfileRepository = scope.get(),
         knowledgeMatchIntermediateRepository = scope.get(),
         firebaseHelper = scope.get(),

@@ -439,9 +439,7 @@ class CardLearnManager(
 
 
     override fun isTestActive(): Boolean {
-        val testActive = getActiveLesson()?.let {
-            it.isTestStrategy
-        } ?: false
+        val testActive = getActiveLesson()?.isTestStrategy ?: false
 
         Timber.i("Test is active: $testActive")
         return testActive
@@ -454,7 +452,7 @@ class CardLearnManager(
      */
     private fun startTest(): List<Card> {
         resetTest()
-        killTeststrategyCountdown()
+        killTestStrategyCountdown()
         learningCardQueue.clear()
         val cards = getActiveLesson()!!.cards
         for (card in cards) {
@@ -509,8 +507,8 @@ class CardLearnManager(
      */
     override fun stopTest(timeOut: Boolean) {
         InterventionHelper.restartCounting()
-        val timeLeft: Long? = testStrategyCountdown?.let { it.timeLeft }
-        killTeststrategyCountdown()
+        val timeLeft: Long? = testStrategyCountdown?.timeLeft
+        killTestStrategyCountdown()
         val now = System.currentTimeMillis()
         val testInfo = testRepository.loadTestInfo().blockingGet()
         if (testInfo != null) {
@@ -521,24 +519,24 @@ class CardLearnManager(
             testRepository.deleteTestInfo().blockingGet()
         }
         // We need to get the completed answer for this lesson
-        val l = getActiveLesson()
+        val lesson = getActiveLesson()
         var success: TestProgress.TestResult
-        if (l != null) {
+        if (lesson != null) {
             // Fails with a NullPointerException when no active course is set.
             getActiveCourseData()!!
-            val c = testRepository.getTestCompletion(l).blockingGet()
-            var progress = l.progress
+            val testCompletion = testRepository.getTestCompletion(lesson).blockingGet()
+            var progress = lesson.progress
             if (progress == null) {
                 progress = Progress()
             }
 
-            progress.setTestCompletion(c)
+            progress.setTestCompletion(testCompletion)
 
             // See what happened in the test and update the progress properly
             success = when {
                 // A completion equal to the threshold passes, e.g. threshold 80 with completion 80
                 // gives PASS, or TIMEOUT_PASS on timeout.
-                c < l.threshold -> {
+                testCompletion < lesson.threshold -> {
                     when (timeOut) {
                         false -> {
                             TestProgress.TestResult.FAIL
@@ -562,13 +560,13 @@ class CardLearnManager(
             // Store result
             progress.setCurrentTestResult(success.toString())
 
-            l.progress = progress
+            lesson.progress = progress
             // Store data into the logic data
-            if (LessonUtil.isLessonComplete(l)) {
+            if (LessonUtil.isLessonComplete(lesson)) {
                 // A completed lesson no longer offers a repeat. The app then moves on to the next
                 // uncompleted lesson, or closes the course when every lesson is complete.
                 progress.setOfferRepeat(false)
-                l.progress = progress
+                lesson.progress = progress
 
                 if (checkCourseCompletion()) {
                     courseCompleted()
@@ -580,10 +578,10 @@ class CardLearnManager(
                     }
                 }
             } else {
-                l.progress = progress
+                lesson.progress = progress
             }
 
-            testRepository.sendFinished(success, l.id!!, now).blockingAwait()
+            testRepository.sendFinished(success, lesson.id!!, now).blockingAwait()
             liveTestResult.postValue(success)
         } else {
             Timber.e("Test without an active lesson!")
@@ -597,10 +595,7 @@ class CardLearnManager(
 
     private fun checkCourseCompletion(): Boolean {
         val course = getActiveCourseData()?.course
-        val lessons = course?.getLessons().let { listOfLessons ->
-            listOfLessons
-        }
-            ?: listOf()
+        val lessons = course?.getLessons() ?: listOf()
         // Folding over an empty list yields true, so no active course or a course without lessons
         // counts as completed.
         return lessons.fold(true) { all, lesson ->
@@ -630,13 +625,13 @@ class CardLearnManager(
      * any thread. testStrategyCountdown is therefore set asynchronously and can still be null
      * right after startTest returns.
      */
-    private fun startTestStrategyTimer(test_strategy_length: Long) {
+    private fun startTestStrategyTimer(testStrategyLength: Long) {
         val testStrategyCountdownHandler =
             Handler(Looper.getMainLooper(), Handler.Callback {
                 testStrategyCountdown =
                     NeoTestStrategyCountdown(
                         this@CardLearnManager,
-                        test_strategy_length,
+                        testStrategyLength,
                         100
                     )
                 testStrategyCountdown!!.start()
@@ -668,7 +663,7 @@ class CardLearnManager(
         }
     }
 
-    private fun killTeststrategyCountdown() {
+    private fun killTestStrategyCountdown() {
         if (testStrategyCountdown != null) {
             Timber.d("cancelling TS countdown!")
             testStrategyCountdown!!.cancel()
@@ -705,7 +700,7 @@ class CardLearnManager(
      * @return
      */
     override fun getCardById(cardId: Long?): Card? {
-        val course = getActiveCourseData()?.let { data -> data.course }
+        val course = getActiveCourseData()?.course
         if (course != null) {
             for (lesson in course.getLessons()) {
                 for (card in lesson.cards) {
@@ -884,7 +879,7 @@ class CardLearnManager(
     fun sendCardFeedback(card: Card, isCorrect: Boolean) {
         val isInfoCard = card.type.equals("INFO", ignoreCase = true)
         if (card.id != null) {
-            val cardId = card.id as Long
+            val cardId = card.id
             progressController.updateLocalProgress(
                 isInfoCard,
                 isCorrect,
