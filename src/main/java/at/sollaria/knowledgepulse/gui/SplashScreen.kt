@@ -57,7 +57,7 @@ class SplashScreen : FoxHeadlessActivity() {
     private lateinit var contextConstantsHelper: ContextConstantsHelper
     private val disposables = CompositeDisposable()
     private var extraStartIntent: String? = null
-    private var extraStartIntentQuery: Uri? = null
+    private var extraStartIntentUri: Uri? = null
     private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,7 +182,7 @@ class SplashScreen : FoxHeadlessActivity() {
                 }
             }
 
-            extraStartIntentQuery = uri
+            extraStartIntentUri = uri
         }
     }
 
@@ -192,7 +192,7 @@ class SplashScreen : FoxHeadlessActivity() {
                 fetchCourses = !contextConstantsHelper.isKApp(),
                 fetchSkin = false,
                 extraStartIntent = extraStartIntent,
-                extraStartIntentUri = extraStartIntentQuery
+                extraStartIntentUri = extraStartIntentUri
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (it != null) {
@@ -288,7 +288,7 @@ class SplashScreen : FoxHeadlessActivity() {
                         // At most one of these flags is true, since both derive from the same
                         // target string.
                         startKMOverview -> showScreen(KMOverview::class.java)
-                        startInvitation -> showScreen(InvitationScreen::class.java, extraStartIntentQuery)
+                        startInvitation -> showScreen(InvitationScreen::class.java, extraStartIntentUri)
                         else -> showScreen(NeoCockpitScreen::class.java)
                     }
                 } else {
@@ -341,7 +341,7 @@ class SplashScreen : FoxHeadlessActivity() {
                 builder.setMessage(R.string.clientDebugVersionDialogText)
                 builder.setPositiveButton(R.string.clientDebugVersionDialogButtonText, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                 builder.setCancelable(true)
-                builder.show(SkinDialogHelper.getInstance() as KPAlertDialog.SkinningHook)
+                builder.show(SkinDialogHelper.getInstance())
             }
         } catch (exception: Exception) {
             Timber.e(exception)

@@ -189,20 +189,20 @@ class NeoAvailableCoursesFragment : BaseFoxFragment() {
     }
 
     fun refreshCourses() {
-        val facCats = model.categoriesMap.value!!
-        val mCats = model.currentCategories.value
-        val mCourses = model.currentCategoryCoursesMap.value
-        val langCourses = model.languageCoursesMap.value!!
+        val categoriesMap = model.categoriesMap.value!!
+        val currentCategories = model.currentCategories.value
+        val currentCategoryCoursesMap = model.currentCategoryCoursesMap.value
+        val languageCoursesMap = model.languageCoursesMap.value!!
 
         // This is reached from two observers, so it waits until both current categories and the
         // course map hold values. categoriesMap and languageCoursesMap must already be set, or the
         // !! assertions throw.
-        if (mCats == null || mCourses == null) {
+        if (currentCategories == null || currentCategoryCoursesMap == null) {
             //data not ready yet
             Timber.d("not ready yet!")
             return
         }
-        adapter!!.refresh(mCats, facCats, mCourses, langCourses)
+        adapter!!.refresh(currentCategories, categoriesMap, currentCategoryCoursesMap, languageCoursesMap)
 
     }
 

@@ -37,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -64,14 +63,14 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
     private var courseFragment: NeoCourseSubscribeDetailFragment?=null
 
     private lateinit var disposables: CompositeDisposable
-    private var `categoriesTask`: AsyncTask<Void, Void, MutableList<Category?>?>? = null
+    private var categoriesTask: AsyncTask<Void, Void, MutableList<Category?>?>? = null
     private var checkOnlineCourse: Course? = null
     internal var iabHelper: IabHelper? = null
     private var networkFailed: Boolean = false
 
     private val iabHelperState: IABHelperState = IABHelperState.NONE
 
-    lateinit var `constantOtherCategoryTitle`:String
+    lateinit var constantOtherCategoryTitle:String
 
     enum class IABHelperState {
         NONE,
@@ -136,8 +135,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
             }
         })
 
-        val `state` = model.state
-        `state`.value = IABHelperState.NONE
+        model.state.value = IABHelperState.NONE
     }
 
     fun prepareBilling(course: Course) {
@@ -150,14 +148,14 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
                     checkInventory(course)
                 }
             } catch (e: IllegalStateException) {
-                `model`.state.value = IABHelperState.RUNNING
+                model.state.value = IABHelperState.RUNNING
                 Timber.d("Async operation is running, checking inventory is skipped")
             }
         }
     }
 
     override fun getCourse(): Course {
-        return `model`.selectedCourse.value!!
+        return model.selectedCourse.value!!
     }
 
     override fun onDestroy() {
@@ -174,7 +172,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
         iabHelper!!.startSetup(IabHelper.OnIabSetupFinishedListener { result ->
 
             if (!result.isFailure) {
-                `model`.state.value = IABHelperState.OK
+                model.state.value = IABHelperState.OK
                 checkInventory(course)
             } else {
                 val builder = KPAlertDialog.Builder(this@NeoAvailableCoursesScreen)
@@ -182,7 +180,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
                 builder.setMessage(R.string.billing_not_supported_message)
                 builder.setNeutralButton(R.string.btn_ok) { dialog, which -> dialog.dismiss() }
                 builder.show(SkinDialogHelper.getInstance())
-                `model`.state.value = IABHelperState.FAILED
+                model.state.value = IABHelperState.FAILED
             }
         })
     }
@@ -306,7 +304,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
         model.categoriesMap.value = (categoriesNames)
         model.categoryCoursesMap.value = (categoriesContents)
         model.languageCoursesMap.value = (availableCourses)
-        model.hasCategories.value = (if (hasCats) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE)
+        model.hasCategories.value = hasCats
 
         if (model.selectedLanguageIndex.value == null) {
             model.selectedLanguageIndex.value = (listDef)
@@ -415,7 +413,7 @@ class NeoAvailableCoursesScreen : FoxToolbarActivity(), CourseHolder,
         if (course != null) {
             val intent = Intent(this@NeoAvailableCoursesScreen, NeoMyCoursesScreen::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.putExtra("subscribedCourse", course as Serializable)
+            intent.putExtra("subscribedCourse", course)
             startActivity(intent)
         }
     }

@@ -91,10 +91,10 @@ class NeoMyCoursesFragment : BaseFoxFragment(), SearchView.OnQueryTextListener, 
         swipeContent = getView()!!.findViewById(R.id.fragment_content)
         spinner = getView()!!.findViewById(R.id.spinner)
 
-        val v = getView()!!.findViewById<ViewGroup>(R.id.contentNeoMyCourses)
+        val content = getView()!!.findViewById<ViewGroup>(R.id.contentNeoMyCourses)
         // The container must declare a LayoutTransition (animateLayoutChanges), or this call
         // throws. CHANGING animates resizes such as sections being hidden or shown.
-        v.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
+        content.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
 
         swipeContent.setOnRefreshListener(RefreshListener(this))
     }

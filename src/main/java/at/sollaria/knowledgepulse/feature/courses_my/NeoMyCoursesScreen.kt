@@ -58,8 +58,6 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
     override fun getCourse(): Course? = null
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
-
         // On the detail fragment, returning false hides the options menu. Each fragment swap calls
         // invalidateOptionsMenu so this check runs again.
         return if (lastFragment !is NeoCourseDetailFragment) {
@@ -81,11 +79,11 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
         // Observed once for the screen's life, so a resume neither adds observers nor repeats
         // values already handled.
         coursesModel.liveThrowable.observe(this, Observer { throwable ->
-            val lsHandledCacheError = RxGuiHelper.handleOfflineCacheErrorJava(this@NeoMyCoursesScreen, throwable)
+            val handledCacheError = RxGuiHelper.handleOfflineCacheErrorJava(this@NeoMyCoursesScreen, throwable)
 
             Timber.w(throwable, "Cannot show courses " + throwable.message)
 
-            if (!lsHandledCacheError) {
+            if (!handledCacheError) {
                 val generalErrorMessage = getString(R.string.myCourses_unexpected_error_loading_courses)
                 RxGuiHelper.handleGeneralErrorJava(this@NeoMyCoursesScreen, generalErrorMessage, throwable)
             }
@@ -140,9 +138,9 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
         if (intent != null && intent.extras != null) {
             // Each extra is removed after it is read, so a later pass over the same intent does
             // not repeat its action.
-            val ldMatchTopicMode = intent.getBooleanExtra("extra_matchtopicmode", false)
+            val matchTopicMode = intent.getBooleanExtra("extra_matchtopicmode", false)
             intent.removeExtra("extra_matchtopicmode")
-            coursesModel.isMatchTopicMode = ldMatchTopicMode
+            coursesModel.isMatchTopicMode = matchTopicMode
 
             //is the user finished with the whole course, and coming here? -> show dialog
             if (intent.hasExtra("showCourseFinishedDialog")) {
@@ -155,7 +153,7 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
                 intent.removeExtra("extra_showNextCard")
             }
 
-            var lsRefreshCourses = intent.getBooleanExtra("extra_refreshCourseList", false)
+            var refreshCourseList = intent.getBooleanExtra("extra_refreshCourseList", false)
             var maybeCourse: Course? = null
             val maybeCourseData = intent.getSerializableExtra("EXTRA_COURSE")
             if (maybeCourseData is Course) {
@@ -173,10 +171,10 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
                 intent.removeExtra("subscribedCourse")
                 coursesModel.loadAndPrepare()
                 showMasterFragment()
-                lsRefreshCourses = true
+                refreshCourseList = true
             }
 
-            if (lsRefreshCourses) {
+            if (refreshCourseList) {
                 coursesModel.updateSubscribedCoursesIfNecessary(true, false)
             }
 
@@ -339,19 +337,19 @@ class NeoMyCoursesScreen : FoxToolbarActivity(), CourseHolder {
                 anim.duration = 220
                 anim.addListener(object :
                         Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                     }
 
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         // The styling changes only when the animation ends. A cancelled animation
                         // does not switch it.
                         adaptStyling(newSearchActiveDisplayed)
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
                     }
 
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
                     }
                 })
                 anim.start()

@@ -11,11 +11,7 @@ class AboutScreen : FoxToolbarActivity() {
 
 		// This runs on every creation, including recreation, so any fragment restored into the
 		// container is replaced by a new one.
-		val container = LaunchCockpitAboutFragment()
-		val fm = this.supportFragmentManager
-		val ft = fm.beginTransaction()
-		ft.replace(R.id.fragment_container, container)
-		ft.commit()
+		supportFragmentManager.beginTransaction().replace(R.id.fragment_container, LaunchCockpitAboutFragment()).commit()
 
 		setTitle(R.string.CP_About)
 	}

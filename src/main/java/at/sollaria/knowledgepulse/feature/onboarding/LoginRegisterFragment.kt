@@ -1,7 +1,6 @@
 package at.sollaria.knowledgepulse.feature.onboarding
 
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -14,7 +13,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import at.sollaria.knowledgepulse.R
@@ -416,17 +414,17 @@ class LoginRegisterFragment : OnboardingFragment() {
                     }
                     viewModel.socialError(error, messageId)
                 }
-            }, (screen as AppCompatActivity))
+            }, screen)
         }
     }
 
     private fun alertLoginFailed(msgId: Int) {
-        KPAlertDialog.Builder((screen as Context))
+        KPAlertDialog.Builder(screen)
             .setTitle(R.string.error_dialog_title)
             .setMessage(msgId)
             .setNeutralButton(R.string.btn_ok, null)
             .setIcon(android.R.drawable.ic_dialog_alert)
-            .show(SkinDialogHelper.getInstance() as KPAlertDialog.SkinningHook)
+            .show(SkinDialogHelper.getInstance())
     }
 
     /**

@@ -39,8 +39,8 @@ abstract class OnboardingFragment : BaseFoxFragment() {
         // The spinner is optional. Layouts without R.id.spinner leave it null and all
         // indicateLoading calls do nothing. CHANGING transitions animate size changes inside
         // fragment_content, if the layout has it.
-        spinner = if (view != null) view!!.findViewById(R.id.spinner) else null
-        (view?.findViewById<View>(R.id.fragment_content) as ViewGroup?)?.layoutTransition?.enableTransitionType(
+        spinner = view?.findViewById(R.id.spinner)
+        view?.findViewById<ViewGroup>(R.id.fragment_content)?.layoutTransition?.enableTransitionType(
             LayoutTransition.CHANGING
         )
     }
@@ -121,7 +121,7 @@ abstract class OnboardingFragment : BaseFoxFragment() {
                 .setTitle(title)
                 .setMessage(msg)
                 .setNeutralButton(R.string.btn_ok, null)
-                .show(SkinDialogHelper.getInstance() as KPAlertDialog.SkinningHook)
+                .show(SkinDialogHelper.getInstance())
     }
 
 

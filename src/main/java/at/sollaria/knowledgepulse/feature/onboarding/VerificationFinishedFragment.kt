@@ -49,7 +49,6 @@ class VerificationFinishedFragment : OnboardingFragment() {
     override fun onResume() {
         super.onResume()
 
-        val screen = screen
         screen.loadImageBanner(onboardingImage)
 
         // Reads the login/register type once per resume rather than observing it; a null type

@@ -62,7 +62,6 @@ class WelcomeFragment : OnboardingFragment() {
     override fun onResume() {
         super.onResume()
 
-        val screen = screen
         screen.loadImageBanner(onboardingImage, false)
 
         // Refreshes the online state each time the screen returns to the foreground.

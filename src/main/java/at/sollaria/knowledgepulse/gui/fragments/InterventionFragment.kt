@@ -69,14 +69,14 @@ class InterventionFragment : BaseFoxFragment() {
 			Pair(coursesRepository.getActiveLesson(true).blockingGet(), coursesRepository.getActiveCourseData().blockingGet())
 		}.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ (activeLesson, courseWithData) ->
 			val lessonList = courseWithData.course.lessons ?: ArrayList()
-			val listOfProgresses = lessonList.filter { a: Lesson -> a.id == activeLesson.id }
+			val matchingLessons = lessonList.filter { lesson: Lesson -> lesson.id == activeLesson.id }
 
 			lessonCount = lessonList.size
 			// indexOfFirst gives -1 when the active lesson is missing, so lessonNumber becomes 0.
-			lessonNumber = lessonList.indexOfFirst { a: Lesson -> a.id == activeLesson.id } + 1
+			lessonNumber = lessonList.indexOfFirst { lesson: Lesson -> lesson.id == activeLesson.id } + 1
 
-			if (listOfProgresses.isNotEmpty()) {
-				val progress = listOfProgresses[0].progress
+			if (matchingLessons.isNotEmpty()) {
+				val progress = matchingLessons[0].progress
 				if (progress != null) {
 					val strategy = progress.strategy
 					completion = progress.completion
@@ -227,13 +227,11 @@ class InterventionFragment : BaseFoxFragment() {
 		val size = 120
 		// Height shrinks as boxes are added: with 4 values it is 120 / 4 + 20 = 50.
 		boxHeight = size / values.size + 20
-		for ((i, j) in values.withIndex()) {
+		for ((i, value) in values.withIndex()) {
 
 			val boxItem = NeoInterventionBucketStatisticItem(context!!, null)
 			val layoutParams: LinearLayout.LayoutParams =
 				LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-
-			val value = j
 
 			boxesView.addView(boxItem, layoutParams)
 
