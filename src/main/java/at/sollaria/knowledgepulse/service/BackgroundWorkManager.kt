@@ -12,7 +12,6 @@ import at.sollaria.knowledgepulse.logic.reminders.ILearningReminderSettings
 import at.sollaria.knowledgepulse.logic.reminders.LearningReminderSettings
 import at.sollaria.knowledgepulse.logic.reminders.LearningReminderType
 import timber.log.Timber
-import unnamed.CoordinatorWorker
 import kotlin.math.roundToInt
 
 class BackgroundWorkManager(

@@ -39,7 +39,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.CoordinatorWorker
 import java.util.Calendar
 import java.util.Date
 import java.util.UUID

@@ -1,4 +1,4 @@
-package unnamed
+package at.sollaria.knowledgepulse.service
 
 import android.content.Context
 import android.content.Intent
@@ -11,8 +11,6 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import at.sollaria.knowledgepulse.logic.reminders.LearningReminderType
 import at.sollaria.knowledgepulse.logic.reminders.ReminderReceiver
-import at.sollaria.knowledgepulse.service.BackgroundWorkManager
-import at.sollaria.knowledgepulse.service.KMatchServiceWorker
 import timber.log.Timber
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
