@@ -90,9 +90,9 @@ internal object KoinAppModuleLambda : Function1<Module, Unit> {
      * override.
      */
     override fun invoke(module: Module) {
-        // Stays null throughout and is passed as the second BeanDefinition argument of every entry
-        // below: the name a lookup must match. Only the filesDir File is named. The first
-        // argument, the scope name, is null everywhere.
+        // The second BeanDefinition argument, the name a lookup must match, of every entry below
+        // but the filesDir File, which has its own. The first argument, the scope name, is null
+        // everywhere.
         val qualifier: Qualifier? = null
         val beanDefinition: BeanDefinition<KnowledgePulseApplication> =
                 BeanDefinition(null, qualifier, KnowledgePulseApplication::class)
